@@ -1,0 +1,66 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.View;
+
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.helper.ChartHelper;
+import com.caldazo.avengers.manager.BatteryManager.BatteryListener;
+import com.caldazo.avengers.model.MarvelModel;
+import com.caldazo.avengers.model.MarvelModel.BatteryInfo;
+import com.caldazo.res.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 电池电量曲线模块 Presenter
+ */
+public class BatteryLevelCurvePresenter extends BasePresenter {
+    private BatteryListener batteryListener = new BatteryListener() {
+        @Override
+        public void onBatteryUpdate(BatteryInfo batteryInfo) {
+            // Only the center label follows live updates; the curve is redrawn only on the next
+            // bind.
+            new ChartHelper(viewHolder).setCenterLabel((int) (batteryInfo.level * 100) + "%");
+        }
+
+        @Override
+        public void onBatteryRemove(BatteryInfo batteryInfo) {
+        }
+    };
+
+    @Override
+    protected void unbind() {
+        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+    }
+
+    @Override
+    protected void bind(final MarvelModel model) {
+        ChartHelper helper = new ChartHelper(viewHolder);
+        helper.setIcon(R.drawable.curve_bat_level);
+        helper.setTitle(R.string.bat_level_curve_title);
+        helper.setTopLabel("100%");
+        helper.setBottomLabel("0%");
+        helper.setCenterLabel((int) (model.batteryInfo.level * 100) + "%");
+
+        // With fewer than 10 records no curve is drawn and the empty tip shows.
+        if (model.batteryRecords.size() >= 10) {
+            List<Float> values = new ArrayList<>();
+            // Walks from the last record to the first, while start time comes from index 0 and end
+            // time from the last index.
+            for (int i = model.batteryRecords.size() - 1; i >= 0; i--) {
+                // Record level scaled to percent by the current scale: level 57, scale 100 gives
+                // 57.0.
+                values.add(model.batteryRecords.get(i).level * 100f / model.batteryInfo.scale);
+            }
+            helper.setData(values);
+            helper.setStartTime(model.batteryRecords.get(0).time);
+            helper.setEndTime(model.batteryRecords.get(model.batteryRecords.size() - 1).time);
+            viewHolder.findView(R.id.empty_tip).setVisibility(View.GONE);
+        } else {
+            viewHolder.findView(R.id.empty_tip).setVisibility(View.VISIBLE);
+        }
+
+        BaseApplication.getInstance().getMemManager().register(batteryListener);
+    }
+}

@@ -1,0 +1,46 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.View;
+
+import com.caldazo.avengers.helper.ChartHelper;
+import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.model.MarvelModel;
+import com.caldazo.resources.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CpuTempCurvePresenter extends BasePresenter {
+
+    @Override
+    protected void bind(final MarvelModel model) {
+        ChartHelper helper = new ChartHelper(holder);
+        // No max range is set here, unlike the frequency and RAM charts.
+        helper.setIcon(R.drawable.curve_temp_info);
+        helper.setTitle(R.string.cpu_temp_curve_title);
+        helper.setTopText(FormatUtils.formatTemp(helper.getTopValue()));
+        helper.setBottomText(FormatUtils.formatTemp(helper.getBottomValue()));
+
+        // At least 10 samples are needed. Otherwise max, min and average all get -1000 formatted
+        // as a temperature, and the empty tip shows.
+        if (model.tempHistory.size() >= 10) {
+            List<Float> points = new ArrayList<>();
+            // The reverse walk makes the last sample the first point. Index 0 gives the end time.
+            for (int i = model.tempHistory.size() - 1; i >= 0; i--) {
+                points.add(Float.valueOf(model.tempHistory.get(i).temperature));
+            }
+            helper.setPoints(points);
+            helper.setEndTime(model.tempHistory.get(0).time);
+            helper.setStartTime(model.tempHistory.get(model.tempHistory.size() - 1).time);
+            helper.setMaxText(FormatUtils.formatTemp(helper.maxValue));
+            helper.setMinText(FormatUtils.formatTemp(helper.minValue));
+            helper.setAverageText(FormatUtils.formatTemp(helper.averageValue));
+            holder.id(R.id.empty_tip).visibility(View.GONE);
+        } else {
+            helper.setMaxText(FormatUtils.formatTemp(-1000L));
+            helper.setMinText(FormatUtils.formatTemp(-1000L));
+            helper.setAverageText(FormatUtils.formatTemp(-1000L));
+            holder.id(R.id.empty_tip).visibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.caldazo.avengers.presenter;
+
+import android.view.View;
+
+import com.caldazo.avengers.helper.ChartHelper;
+import com.caldazo.avengers.helper.FormatUtils;
+import com.caldazo.avengers.model.MarvelModel;
+import com.caldazo.resources.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RamUsageCurvePresenter extends BasePresenter {
+
+    @Override
+    protected void bind(final MarvelModel model) {
+        ChartHelper helper = new ChartHelper(holder);
+        helper.setIcon(R.drawable.curve_ram_usage);
+        helper.setTitle(R.string.ram_avail_curve_history);
+        helper.setMaxRange(model.memoryInfo.totalRam);
+        helper.setTopText(FormatUtils.formatSize(helper.getTopValue()));
+        // The bottom label uses the short size format, while the top label uses the full one.
+        helper.setBottomText(FormatUtils.formatSizeShort(helper.getBottomValue()));
+
+        if (model.ramHistory.size() >= 10) {
+            List<Float> points = new ArrayList<>();
+            for (int i = model.ramHistory.size() - 1; i >= 0; i--) {
+                // This plots used RAM, not available RAM. With a 4 GB total and 1.5 GB available,
+                // the point is 2.5 GB. The cast makes the subtraction a float.
+                points.add((float) model.memoryInfo.totalRam - model.ramHistory.get(i).availRam);
+            }
+            helper.setPoints(points);
+            helper.setEndTime(model.ramHistory.get(0).time);
+            helper.setStartTime(model.ramHistory.get(model.ramHistory.size() - 1).time);
+            helper.setMaxText(FormatUtils.formatSize(helper.maxValue));
+            helper.setMinText(FormatUtils.formatSize(helper.minValue));
+            helper.setAverageText(FormatUtils.formatSize(helper.averageValue));
+            holder.id(R.id.empty_tip).visibility(View.GONE);
+        } else {
+            // With fewer than 10 samples, all three stats show -1000 formatted as a size, and the
+            // empty tip appears.
+            helper.setMaxText(FormatUtils.formatSize(-1000L));
+            helper.setMinText(FormatUtils.formatSize(-1000L));
+            helper.setAverageText(FormatUtils.formatSize(-1000L));
+            holder.id(R.id.empty_tip).visibility(View.VISIBLE);
+        }
+    }
+}

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.evernote.android.job.e;
+import com.evernote.android.job.JobManager;
 import com.caldazo.avengers.cleaner.CleanManager;
 import com.caldazo.avengers.data.PreferenceStore;
 import com.caldazo.avengers.manager.BatteryManager;
@@ -88,8 +88,8 @@ public class BaseApplication extends Application {
         cleanManager = new CleanManager();
         cleanManager.init(this);
         dataManager = new PreferenceStore(getApplicationContext());
-        e.a(this).a(new AppJobCreator());
-        e.a().c();
+        JobManager.create(this).addJobCreator(new AppJobCreator());
+        JobManager.instance().cancelAll();
         ServiceStarter.start();
         // The native library is loaded last, so nothing earlier in onCreate can rely on it.
         System.loadLibrary("cipher");

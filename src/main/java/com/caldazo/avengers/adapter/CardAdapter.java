@@ -30,7 +30,7 @@ import com.caldazo.avengers.presenter.MemBoostExcutePresenter;
 import com.caldazo.avengers.presenter.OffMarkPresenter;
 import com.caldazo.avengers.presenter.PermissionPresenter;
 import com.caldazo.avengers.presenter.PowerSaverPresenter;
-import com.caldazo.avengers.presenter.RamBoostActionPresenter;
+import com.caldazo.avengers.presenter.BoostPresenter;
 import com.caldazo.avengers.presenter.RamCurvePresenter;
 import com.caldazo.avengers.presenter.RamPiePresenter;
 import com.caldazo.avengers.presenter.RamUsageCurvePresenter;
@@ -94,7 +94,7 @@ public class CardAdapter extends WalkrRecyclerView.Adapter<MarvelModel> {
             case RAM_BOOST_ACTION:
                 // Shared with ROM_CLEAN_ACTION, which binds RomCleanPresenter instead.
                 return new WalkrViewHolder((ViewGroup) DimenUtils.inflate(parent, R.layout.card_mem_action))
-                        .addPresenter(new RamBoostActionPresenter());
+                        .addPresenter(new BoostPresenter());
             case RAM_BOOST_TASKS:
                 return new WalkrViewHolder((ViewGroup) DimenUtils.inflate(parent, R.layout.card_mem_boost_tasks))
                         .addPresenter(new AppRamPresenter());

@@ -1,9 +1,9 @@
 package com.caldazo.avengers.adapter;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public abstract class TabPagerAdapter extends m {
+public abstract class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -26,13 +26,13 @@ public class WhistListFragment extends SwipeFragment {
             return buildWhitelist(voids);
         }
 
-        // Returns an empty list when k() gives null or r() is false, so applyResult still removes
+        // Returns an empty list when getContext() is null or !isAdded(), so applyResult still removes
         // the loading row.
         protected List<MarvelModel> buildWhitelist(Void... voids) {
             List<MarvelModel> models = new ArrayList<>();
-            Context context = k();
+            Context context = getContext();
             if (context != null) {
-                if (!r()) {
+                if (!isAdded()) {
                     return models;
                 }
 
@@ -42,11 +42,11 @@ public class WhistListFragment extends SwipeFragment {
                 for (PackageInfo packageInfo : packageInfoList) {
                     MarvelModel.AppInfo app = new MarvelModel.AppInfo();
                     app.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    app.label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+                    app.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     app.packageName = packageInfo.packageName;
                     // Packages whose names are in the stored KEY_CLEAN_WHITELIST set start out
                     // marked as whitelisted.
-                    app.inWhitelist = whitelist.contains(packageInfo.packageName);
+                    app.whitelisted = whitelist.contains(packageInfo.packageName);
 
                     MarvelModel appModel = new MarvelModel(MarvelModel.ModelType.RAM_WHITELIST_ITEM);
                     appModel.data = app;
@@ -64,7 +64,7 @@ public class WhistListFragment extends SwipeFragment {
 
         protected void applyResult(List<MarvelModel> whitelist) {
             // Replace the loading row with the loaded apps.
-            adapter.removeItem(1);
+            adapter.remove(1);
             adapter.addData(whitelist);
         }
     };

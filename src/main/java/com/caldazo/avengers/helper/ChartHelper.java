@@ -106,6 +106,14 @@ public class ChartHelper {
         viewFinder.find(R.id.curve_title).setTextRes(resId);
     }
 
+    public void setSubtitle(String text) {
+        viewFinder.find(R.id.curve_subtitle).setText(text);
+    }
+
+    public long getCurrentValue() {
+        return curveView.getCurrentValue();
+    }
+
     /**
      * Each point is divided by the count before adding, so an empty list gives 0 and never
      * divides. The result is truncated toward zero.

@@ -343,6 +343,11 @@ public class FormatUtils {
         }
     }
 
+    public static long roundTime(long time) {
+        // To the nearest whole minute.
+        return (time + 30000L) / 60000L * 60000L;
+    }
+
     public static String formatBytes(long bytes) {
         // -1000 prints "-"; other values go through formatSizeWithUnit, so 2048 gives "2.00 KB".
         if (bytes == -1000) {

@@ -14,7 +14,7 @@ import com.caldazo.avengers.service.WidgetCpu;
 import com.caldazo.avengers.service.WidgetMarvel;
 import com.caldazo.avengers.service.WidgetRam;
 import com.caldazo.base.res.R;
-import com.caldazo.market.util.MarketUtils;
+import com.caldazo.common.market.MarketUtils;
 import com.caldazo.walkr.view.AlertDialogView;
 
 public class WidgetUpdater {
@@ -28,31 +28,31 @@ public class WidgetUpdater {
         if (store.getBoolean("KEY_RATE_ENABLE", true)) {
             int count = store.getInt("KEY_RATE_COUNTS", 0);
             if (count >= 4) {
-                store.setInt("KEY_RATE_COUNTS", 0);
+                store.put("KEY_RATE_COUNTS", 0);
                 final AlertDialogView alert = new AlertDialogView(activity, R.layout.dialog_rate);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (view.getId() == R.id.alert_button_positive) {
-                            MarketUtils.openMarket(activity, activity.getPackageName());
+                            MarketUtils.openAppPage(activity, activity.getPackageName());
                             // The positive and never buttons both turn the prompt off for good.
                             // Any other button only dismisses it, so it comes back five calls
                             // later.
-                            store.setBoolean("KEY_RATE_ENABLE", false);
+                            store.put("KEY_RATE_ENABLE", false);
                         }
                         else if (view.getId() == R.id.alert_button_never) {
-                            store.setBoolean("KEY_RATE_ENABLE", false);
+                            store.put("KEY_RATE_ENABLE", false);
                         }
                         alert.dismiss();
                     }
                 };
 
                 alert.setContent(R.string.content_rate);
-                alert.setButtonClickListener(listener);
+                alert.setListener(listener);
                 alert.show();
             }
             else {
-                store.setInt("KEY_RATE_COUNTS", count + 1);
+                store.put("KEY_RATE_COUNTS", count + 1);
             }
         }
     }

@@ -51,8 +51,8 @@ public class WidgetViewFactory {
 
         // The casts to long drop the fractional part before formatting, so 36.8 shows as 36.
         view.setTextViewText(R.id.text_bat, FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));
-        view.setTextViewText(R.id.text_cpu, FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
-        view.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.getUsedPercent(context))+"%");
+        view.setTextViewText(R.id.text_cpu, FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
+        view.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.readUsedPercent(context))+"%");
 
         view.setOnClickPendingIntent(R.id.content_container, getActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
         view.setOnClickPendingIntent(R.id.boost_container, getBoostPendingIntent(context));
@@ -118,7 +118,7 @@ public class WidgetViewFactory {
 
         view.setTextViewText(R.id.pie_percent, String.valueOf(per));
 
-        view.setTextViewText(R.id.cpu_temp, FormatUtils.formatTemperature((long) CpuManager.getTemperature()));
+        view.setTextViewText(R.id.cpu_temp, FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
         view.setTextViewText(R.id.max_freq, FormatUtils.formatFrequency((long) CpuManager.getMaxFreq()));
         view.setTextViewText(R.id.min_freq, FormatUtils.formatFrequency((long) CpuManager.getMinFreq()));
 
@@ -133,7 +133,7 @@ public class WidgetViewFactory {
         int width = DimenUtils.dpToPx(225f, context);
         int height = DimenUtils.dpToPx(90f, context);
 
-        List<Integer> percents = BaseApplication.getInstance().getMemManager().getRamPercents();
+        List<Integer> percents = BaseApplication.getInstance().getDeviceManager().getHistory();
         List<Float> ps = new ArrayList<>();
         for (int percent : percents) ps.add((float) percent);
 
@@ -172,7 +172,7 @@ public class WidgetViewFactory {
         // This uses the same fallback as the CPU widget: the latest history sample, else a live
         // reading.
         if (percents.size() > 0) per = percents.get(percents.size() - 1);
-        else per = MemoryManager.getUsedPercent(context);
+        else per = MemoryManager.readUsedPercent(context);
 
         view.setTextViewText(R.id.ram_percent, String.valueOf(per) + "%");
 
@@ -187,7 +187,7 @@ public class WidgetViewFactory {
         int width = DimenUtils.dpToPx(200f, context);
         int height = DimenUtils.dpToPx(120f, context);
 
-        List<Integer> percents = BaseApplication.getInstance().getDeviceManager().getBatteryPercents();
+        List<Integer> percents = BaseApplication.getInstance().getMemManager().getBatteryPercents();
         List<Float> ps = new ArrayList<>();
         for (int percent : percents) ps.add((float) percent);
 
@@ -239,10 +239,10 @@ public class WidgetViewFactory {
             // The title and the time value are switched together, so the label always matches the
             // time shown.
             view.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
-            view.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(SettingsHelper.getChargeTime()));
+            view.setTextViewText(R.id.bat_remain, FormatUtils.formatDuration(SettingsHelper.getChargeTime()));
         } else {
             view.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_remain));
-            view.setTextViewText(R.id.bat_remain, FormatUtils.formatTemperature(SettingsHelper.getRemainTime()));
+            view.setTextViewText(R.id.bat_remain, FormatUtils.formatDuration(SettingsHelper.getRemainTime()));
         }
 
         view.setOnClickPendingIntent(R.id.widget_container, getActivityPendingIntent(context, "BAT_OPEN_MARVEL"));

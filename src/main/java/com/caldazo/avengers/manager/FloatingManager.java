@@ -216,7 +216,7 @@ public class FloatingManager {
         // Fills in colors and all three readings once, whatever the selected type is.
         postColors();
         postCpuText(FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
-        postBatText(FormatUtils.formatTemperature((long) BatteryManager.getInstance().temperature));
+        postBatText(FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));
         postRamText(MemoryManager.readUsedPercent(context) + "%");
     }
 
@@ -337,7 +337,7 @@ public class FloatingManager {
             // writes. lastX starts at 0, so a first move to X 0 is not stored.
             if (lastX != x) {
                 lastX = x;
-                settings.putInt("FLOATING_STATUS_POS_X", x);
+                settings.put("FLOATING_STATUS_POS_X", x);
             }
         }
     }
@@ -353,7 +353,7 @@ public class FloatingManager {
                 postCpuText(FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
                 break;
             case "FLOATING_TYPE_BAT":
-                postBatText(FormatUtils.formatTemperature((long) BatteryManager.getInstance().temperature));
+                postBatText(FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));
                 break;
             case "FLOATING_TYPE_RAM":
                 postRamText(MemoryManager.readUsedPercent(BaseApplication.getInstance().getApplicationContext()) + "%");

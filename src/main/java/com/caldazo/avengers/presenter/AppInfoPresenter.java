@@ -14,13 +14,13 @@ import com.caldazo.resource.R;
 public class AppInfoPresenter extends BasePresenter {
 
     @Override
-    protected void update(MarvelModel item) {
+    protected void bind(MarvelModel item) {
         try {
             PackageManager pm = BaseApplication.getInstance().getBaseContext().getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(item.appInfo.packageName, PackageManager.GET_META_DATA);
             holder.findView(R.id.app_icon).image(applicationInfo.loadIcon(pm));
             holder.findView(R.id.app_name).text(applicationInfo.loadLabel(pm));
-            holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemp(item.appInfo.temp));
+            holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemperature(item.appInfo.temp));
             holder.findView(R.id.cpu_temp_progress).progress(item.appInfo.temp);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -10,10 +10,10 @@ import com.caldazo.shared.res.Ids;
 public class AppRamPresenter extends BasePresenter {
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         MarvelModel.AppInfo app = (MarvelModel.AppInfo) model.data;
         holder.id(Ids.app_icon).image(app.icon);
         holder.id(Ids.app_name).text(app.name);
-        holder.id(Ids.app_ram).text(FormatUtils.formatSize((long) app.ram));
+        holder.id(Ids.app_ram).text(FormatUtils.formatBytes((long) app.ram));
     }
 }

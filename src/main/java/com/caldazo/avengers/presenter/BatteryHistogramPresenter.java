@@ -11,6 +11,7 @@ import com.caldazo.avengers.manager.BatteryManager;
 import com.caldazo.avengers.manager.BatteryManager.BatteryListener;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.model.MarvelModel.BatteryInfo;
+import com.caldazo.avengers.utils.PermissionUtils;
 import com.caldazo.avengers.view.MathLevelView;
 import com.caldazo.res.R;
 
@@ -66,14 +67,14 @@ public class BatteryHistogramPresenter extends BasePresenter {
         if (batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
                 batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_USB ||
                 batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-            viewHolder.find(R.id.bat_remain).setText(FormatUtils.formatLong(SettingsHelper.getChargeTime()));
+            viewHolder.find(R.id.bat_remain).setText(FormatUtils.formatDuration(SettingsHelper.getChargeTime()));
             viewHolder.find(R.id.bat_remain_title).setTextRes(R.string.bat_info_charge);
         } else {
-            viewHolder.find(R.id.bat_remain).setText(FormatUtils.formatLong(SettingsHelper.getDischargeTime()));
+            viewHolder.find(R.id.bat_remain).setText(FormatUtils.formatDuration(SettingsHelper.getRemainTime()));
             viewHolder.find(R.id.bat_remain_title).setTextRes(R.string.bat_info_remain);
         }
         viewHolder.find(R.id.histogram_percent).setText(String.valueOf(percent) + "%");
-        viewHolder.find(R.id.bat_temp).setText(FormatUtils.formatLong((long) batteryInfo.temperature));
+        viewHolder.find(R.id.bat_temp).setText(FormatUtils.formatTemperature((long) batteryInfo.temperature));
     }
 
     /**

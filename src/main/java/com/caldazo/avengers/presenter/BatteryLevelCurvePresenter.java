@@ -21,7 +21,7 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
         public void onBatteryUpdate(BatteryInfo batteryInfo) {
             // Only the center label follows live updates; the curve is redrawn only on the next
             // bind.
-            new ChartHelper(viewHolder).setCenterLabel((int) (batteryInfo.level * 100) + "%");
+            new ChartHelper(viewHolder).setCurrentText((int) (batteryInfo.level * 100) + "%");
         }
 
         @Override
@@ -37,25 +37,25 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
     @Override
     protected void bind(final MarvelModel model) {
         ChartHelper helper = new ChartHelper(viewHolder);
-        helper.setIcon(R.drawable.curve_bat_level);
-        helper.setTitle(R.string.bat_level_curve_title);
-        helper.setTopLabel("100%");
-        helper.setBottomLabel("0%");
-        helper.setCenterLabel((int) (model.batteryInfo.level * 100) + "%");
+        helper.setIconResource(R.drawable.curve_bat_level);
+        helper.setTitleResource(R.string.bat_level_curve_title);
+        helper.setYMax("100%");
+        helper.setYMin("0%");
+        helper.setCurrentText((int) (model.batteryInfo.level * 100) + "%");
 
         // With fewer than 10 records no curve is drawn and the empty tip shows.
         if (model.batteryRecords.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            // Walks from the last record to the first, while start time comes from index 0 and end
-            // time from the last index.
+            // Walks from the last (oldest) record to index 0 (the newest), so start time comes from
+            // the last index and end time from index 0.
             for (int i = model.batteryRecords.size() - 1; i >= 0; i--) {
                 // Record level scaled to percent by the current scale: level 57, scale 100 gives
                 // 57.0.
                 values.add(model.batteryRecords.get(i).level * 100f / model.batteryInfo.scale);
             }
-            helper.setData(values);
-            helper.setStartTime(model.batteryRecords.get(0).time);
-            helper.setEndTime(model.batteryRecords.get(model.batteryRecords.size() - 1).time);
+            helper.setPoints(values);
+            helper.setXMinTime(model.batteryRecords.get(model.batteryRecords.size() - 1).time);
+            helper.setXMaxTime(model.batteryRecords.get(0).time);
             viewHolder.findView(R.id.empty_tip).setVisibility(View.GONE);
         } else {
             viewHolder.findView(R.id.empty_tip).setVisibility(View.VISIBLE);

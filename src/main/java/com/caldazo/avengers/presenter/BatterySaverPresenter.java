@@ -35,8 +35,9 @@ public class BatterySaverPresenter extends BasePresenter {
     private View switchIconContainer;
 
     @Override
-    protected void unregisterBus() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
+        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class BatterySaverPresenter extends BasePresenter {
         }
 
         viewFinder.find(R.id.switch_button).setOnClickListener(switchClickListener);
-        BaseApplication.getInstance().getMemManager().addBatteryListener(batteryListener);
+        BaseApplication.getInstance().getMemManager().register(batteryListener);
         EventBus.getDefault().register(this);
     }
 
@@ -80,7 +81,7 @@ public class BatterySaverPresenter extends BasePresenter {
                     permissionDialog = new AlertDialogView(BaseApplication.getInstance().getActivity(), R.layout.dialog_default, false);
                     permissionDialog.setCanceledOnTouchOutside(false);
                     permissionDialog.setContent(R.string.bat_setting_permission);
-                    permissionDialog.setOnButtonClickListener(new View.OnClickListener() {
+                    permissionDialog.setListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (v.getId() == R.id.alert_button_positive) {
@@ -118,12 +119,12 @@ public class BatterySaverPresenter extends BasePresenter {
 
     private BatteryManager.BatteryListener batteryListener = new BatteryManager.BatteryListener() {
         @Override
-        public void onBatteryChanged(MarvelModel.BatteryInfo info) {
+        public void onBatteryUpdate(MarvelModel.BatteryInfo info) {
             updateBatteryInfo(info);
         }
 
         @Override
-        public void onBatteryUpdated(MarvelModel.BatteryInfo info) {
+        public void onBatteryRemove(MarvelModel.BatteryInfo info) {
 
         }
     };
@@ -146,13 +147,13 @@ public class BatterySaverPresenter extends BasePresenter {
     private void setSaverEnabled(boolean enabled) {
         // The value is stored before SAVE_SWITCH is posted, so subscribers that re-read it see the
         // new value.
-        BaseApplication.getInstance().getDataManager().putBoolean("KEY_SAVER_SWITCH", enabled);
-        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.SAVE_SWITCH));
+        BaseApplication.getInstance().getDataManager().put("KEY_SAVER_SWITCH", enabled);
+        EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.SAVE_SWITCH));
 
         // Off: clear KEY_SAVER_RUNNING and restore the backup. On: back up first, then apply the
         // modes, so a restore returns to the pre-saver values.
         if (!enabled) {
-            BaseApplication.getInstance().getDataManager().putBoolean("KEY_SAVER_RUNNING", false);
+            BaseApplication.getInstance().getDataManager().put("KEY_SAVER_RUNNING", false);
             SettingsHelper.restoreSettings();
         } else {
             SettingsHelper.backupSettings();
@@ -175,9 +176,9 @@ public class BatterySaverPresenter extends BasePresenter {
             viewFinder.find(R.id.switch_icon).setImageResource(R.drawable.bat_bulb_on);
             // 52 dp is the knob travel. The animators in animateSwitch use the same distance.
             ViewAnimator.setTranslationX(switchIconContainer, DimenUtils.dpToPx(52f, rootView.getContext()));
-            int accentColor = ThemeHelper.getIconColor(rootView.getContext());
+            int accentColor = ThemeHelper.getPrimaryColor(rootView.getContext());
             iconBg.setColors(accentColor, accentColor, accentColor);
-            switchBg.setColors(ThemeHelper.getSwitchColor(ctx), ThemeHelper.getSwitchShadowColor(ctx));
+            switchBg.setColors(ThemeHelper.getDarkColor(ctx), ThemeHelper.getTransColor(ctx));
         } else {
             viewFinder.find(R.id.switch_icon).setImageResource(R.drawable.bat_bulb_off);
             ViewAnimator.setTranslationX(switchIconContainer, 0f);
@@ -212,7 +213,7 @@ public class BatterySaverPresenter extends BasePresenter {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(EventBusHelper.Event event) {
+    public void onEventMainThread(EventBusHelper.EventMessage event) {
         // Any power setting change recomputes the displayed times.
         if (event.type == EventBusHelper.Type.POWER_SETTING_CHANGE) {
             updateBatteryInfo(BatteryManager.getBatteryInfo());

@@ -34,11 +34,11 @@ public class BatteryStatusPresenter extends BasePresenter {
         // 0.999 shows "99%".
         @Override
         public void onBatteryUpdate(BatteryInfo batteryInfo) {
-            viewHolder.find(R.id.status_value).setText(FormatUtils.formatStatus(batteryInfo.status));
-            viewHolder.find(R.id.health_value).setText(FormatUtils.formatHealth(batteryInfo.health));
-            viewHolder.find(R.id.plug_value).setText(FormatUtils.formatPlug(batteryInfo.plugType));
-            viewHolder.find(R.id.voltage_value).setText(FormatUtils.formatVoltage(batteryInfo.voltage));
-            viewHolder.find(R.id.temp_value).setText(FormatUtils.formatLong((long) batteryInfo.temperature));
+            viewHolder.find(R.id.status_value).setText(FormatUtils.batteryStatusText(batteryInfo.status));
+            viewHolder.find(R.id.health_value).setText(FormatUtils.batteryHealthText(batteryInfo.health));
+            viewHolder.find(R.id.plug_value).setText(FormatUtils.batteryPlugText(batteryInfo.plugType));
+            viewHolder.find(R.id.voltage_value).setText(FormatUtils.formatMillivolts(batteryInfo.voltage));
+            viewHolder.find(R.id.temp_value).setText(FormatUtils.formatTemperature((long) batteryInfo.temperature));
             viewHolder.find(R.id.level_value).setText(String.valueOf((int) (batteryInfo.level * 100)) + "%");
         }
 
@@ -59,14 +59,14 @@ public class BatteryStatusPresenter extends BasePresenter {
         public void onClick(View view) {
             // Without write-settings permission every item, including app info and Wi-Fi settings,
             // only shows the dialog and returns.
-            if (!PermissionUtils.checkWritePermission(context)) {
+            if (!PermissionUtils.canWriteSettings(context)) {
                 if (dialog == null) {
                     // A dialog needs an activity window, so it is built on the current activity
                     // rather than the application context.
                     dialog = new AlertDialogView(BaseApplication.getInstance().getActivity(), R.layout.dialog_default, false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setMessage(R.string.bat_setting_permission);
-                    dialog.setPositiveListener(new View.OnClickListener() {
+                    dialog.setContent(R.string.bat_setting_permission);
+                    dialog.setListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Only the positive button opens the permission screen; the dialog is
@@ -144,11 +144,11 @@ public class BatteryStatusPresenter extends BasePresenter {
         bindSettingItems();
 
         // Initial values come from the model; the listener keeps them current after this.
-        viewHolder.find(R.id.status_value).setText(FormatUtils.formatStatus(model.batteryInfo.status));
-        viewHolder.find(R.id.health_value).setText(FormatUtils.formatHealth(model.batteryInfo.health));
-        viewHolder.find(R.id.plug_value).setText(FormatUtils.formatPlug(model.batteryInfo.plugType));
-        viewHolder.find(R.id.voltage_value).setText(FormatUtils.formatVoltage(model.batteryInfo.voltage));
-        viewHolder.find(R.id.temp_value).setText(FormatUtils.formatLong((long) model.batteryInfo.temperature));
+        viewHolder.find(R.id.status_value).setText(FormatUtils.batteryStatusText(model.batteryInfo.status));
+        viewHolder.find(R.id.health_value).setText(FormatUtils.batteryHealthText(model.batteryInfo.health));
+        viewHolder.find(R.id.plug_value).setText(FormatUtils.batteryPlugText(model.batteryInfo.plugType));
+        viewHolder.find(R.id.voltage_value).setText(FormatUtils.formatMillivolts(model.batteryInfo.voltage));
+        viewHolder.find(R.id.temp_value).setText(FormatUtils.formatTemperature((long) model.batteryInfo.temperature));
         viewHolder.find(R.id.level_value).setText(String.valueOf((int) (model.batteryInfo.level * 100)) + "%");
 
         // Registered last, so any update overwrites the initial values.

@@ -20,12 +20,12 @@ public class BatteryTempCurvePresenter extends BasePresenter {
     @Override
     protected void bind(MarvelModel model) {
         ChartHelper helper = new ChartHelper(viewHolder);
-        helper.setIcon(R.drawable.curve_temp_info);
-        helper.setTitle(R.string.bat_temp_curve_title);
+        helper.setIconResource(R.drawable.curve_temp_info);
+        helper.setTitleResource(R.string.bat_temp_curve_title);
         // Top and bottom labels come from the helper's own range, not from the records.
-        long topValue = helper.getTopValue();
-        helper.setTopLabel(FormatUtils.formatLong(topValue));
-        helper.setBottomLabel(FormatUtils.formatLong(helper.getBottomValue()));
+        long topValue = helper.getCurveMax();
+        helper.setYMax(FormatUtils.formatTemperature(topValue));
+        helper.setYMin(FormatUtils.formatTemperature(helper.getCurveMin()));
 
         // Same 10-record threshold as the level curve.
         if (model.batteryRecords.size() >= 10) {
@@ -33,19 +33,19 @@ public class BatteryTempCurvePresenter extends BasePresenter {
             for (int i = model.batteryRecords.size() - 1; i >= 0; i--) {
                 values.add(model.batteryRecords.get(i).temperature);
             }
-            helper.setData(values);
-            helper.setStartTime(model.batteryRecords.get(0).time);
-            helper.setEndTime(model.batteryRecords.get(model.batteryRecords.size() - 1).time);
-            // maxValue, minValue and avgValue are read after setData, so this order must be kept.
-            helper.setMaxLabel(FormatUtils.formatLong(helper.maxValue));
-            helper.setMinLabel(FormatUtils.formatLong(helper.minValue));
-            helper.setAvgLabel(FormatUtils.formatLong(helper.avgValue));
+            helper.setPoints(values);
+            helper.setXMinTime(model.batteryRecords.get(model.batteryRecords.size() - 1).time);
+            helper.setXMaxTime(model.batteryRecords.get(0).time);
+            // maxSeen, minSeen and average are read after setPoints, so this order must be kept.
+            helper.setMaxText(FormatUtils.formatTemperature(helper.maxSeen));
+            helper.setMinText(FormatUtils.formatTemperature(helper.minSeen));
+            helper.setAvgText(FormatUtils.formatTemperature(helper.average));
             viewHolder.findView(R.id.empty_tip).setVisibility(View.GONE);
         } else {
             // With too few records all three labels get the same -1000 value.
-            helper.setMaxLabel(FormatUtils.formatLong(-1000));
-            helper.setMinLabel(FormatUtils.formatLong(-1000));
-            helper.setAvgLabel(FormatUtils.formatLong(-1000));
+            helper.setMaxText(FormatUtils.formatTemperature(-1000));
+            helper.setMinText(FormatUtils.formatTemperature(-1000));
+            helper.setAvgText(FormatUtils.formatTemperature(-1000));
             viewHolder.findView(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }

@@ -40,18 +40,18 @@ public class BoostPresenter extends BasePresenter {
     };
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // Completion is reset on every bind, so a freshly bound card allows boosting again.
         boostDone = false;
         holder.id(Ids.action_button).clicked(boostClickListener);
 
         holder.id(Ids.action_icon).imageRes(Drawables.mem_boost);
-        // Each register here must be paired with the unregister in onUnbind before the next bind.
+        // Each register here must be paired with the unregister in unbind before the next bind.
         EventBus.getDefault().register(this);
     }
 
@@ -62,7 +62,7 @@ public class BoostPresenter extends BasePresenter {
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
         if (msg.type == EventBusHelper.Type.BOOST_SCAN) {
             long size = (long) msg.data;
-            holder.id(Ids.clean_size).text(FormatUtils.formatSize(size));
+            holder.id(Ids.clean_size).text(FormatUtils.formatBytes(size));
         } else if(msg.type == EventBusHelper.Type.BOOST_COMPLETE) {
             boostDone = true;
             holder.id(Ids.clean_size).textRes(Strings.complete);

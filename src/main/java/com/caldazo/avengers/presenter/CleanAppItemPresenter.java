@@ -24,12 +24,12 @@ public class CleanAppItemPresenter extends BasePresenter {
     private CleanManager.CleanEntry item;
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         item = (CleanManager.CleanEntry) model.data;
 
         PackageManager pm = root.getContext().getPackageManager();
@@ -44,7 +44,7 @@ public class CleanAppItemPresenter extends BasePresenter {
             holder.id(Ids.desc).text(NameFormatter.format(item.name));
         }
 
-        holder.id(Ids.size).text(FormatUtils.formatSize(item.size));
+        holder.id(Ids.size).text(FormatUtils.formatBytes(item.size));
 
         holder.id(Ids.item_check).checked(item.checked);
         holder.id(Ids.item_check).clicked(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class CleanAppItemPresenter extends BasePresenter {
             }
         });
 
-        // Each register here must be paired with the unregister in onUnbind.
+        // Each register here must be paired with the unregister in unbind.
         EventBus.getDefault().register(this);
     }
 

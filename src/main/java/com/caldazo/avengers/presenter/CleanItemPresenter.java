@@ -27,7 +27,7 @@ public class CleanItemPresenter extends BasePresenter {
     private int cleanType;
 
     @Override
-    protected void unregisterListener() {
+    protected void unbind() {
         BaseApplication.getInstance().getCleanManager().removeListener(cleanListener);
     }
 
@@ -44,10 +44,10 @@ public class CleanItemPresenter extends BasePresenter {
         // had.
         cleanType = (int) model.data;
         CleanManager mCleanManager = BaseApplication.getInstance().getCleanManager();
-        // This is paired with removeListener in unregisterListener.
+        // This is paired with removeListener in unbind.
         mCleanManager.addListener(cleanListener);
         long size = mCleanManager.getSize(cleanType);
-        holder.id(R.id.item_size).text(FormatUtils.formatSize(size));
+        holder.id(R.id.item_size).text(FormatUtils.formatBytes(size));
         switch (cleanType) {
             case 6:
                 holder.id(R.id.item_title).textRes(R.string.rom_clean_apk_title);
@@ -82,7 +82,7 @@ public class CleanItemPresenter extends BasePresenter {
                 // A CheckBox has already toggled when its click listener runs, so isChecked() is
                 // the new state.
                 BaseApplication.getInstance().getCleanManager().setChecked(((CheckBox) v).isChecked(), cleanType);
-                EventBus.getDefault().c(new EventBusHelper.EventMessage(EventBusHelper.Type.CLEAN_ITEM_CHECK));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.CLEAN_ITEM_CHECK));
             }
         });
         itemView.setOnClickListener(expandClickListener);
@@ -108,7 +108,7 @@ public class CleanItemPresenter extends BasePresenter {
                     || cleanType == 6) {
                 // The row must be a direct child of a WalkrRecyclerView for this cast to hold.
                 WalkrRecyclerView recyclerView = (WalkrRecyclerView) itemView.getParent();
-                WalkrRecyclerView.WalkrAdapter adapter = (WalkrRecyclerView.WalkrAdapter) recyclerView.getAdapter();
+                WalkrRecyclerView.Adapter adapter = (WalkrRecyclerView.Adapter) recyclerView.getAdapter();
                 Map<String, CleanManager.CleanEntry> map = BaseApplication.getInstance().getCleanManager().getEntries(cleanType);
                 if ((boolean) model.extra) {
                     // This removes as many rows as the map holds now, so the entry count must
@@ -154,12 +154,12 @@ public class CleanItemPresenter extends BasePresenter {
         public void onScanProgress(int cleanType, int percent, long size) {
             // Progress for other categories is ignored.
             if (CleanItemPresenter.this.cleanType == cleanType) {
-                holder.id(R.id.item_size).text(FormatUtils.formatSize(size));
+                holder.id(R.id.item_size).text(FormatUtils.formatBytes(size));
             }
         }
 
         @Override
-        public void onScanFinished(long size) {
+        public void onScanned(long size) {
             // A finished scan may change this category's size, so the button visibility is checked
             // again.
             updateExpandButton();

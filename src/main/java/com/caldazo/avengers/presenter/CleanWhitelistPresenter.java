@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.caldazo.avengers.BaseApplication;
-import com.caldazo.avengers.data.DataManager;
+import com.caldazo.avengers.data.PreferenceStore;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.resources.R;
 
@@ -25,7 +25,7 @@ public class CleanWhitelistPresenter extends BasePresenter {
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
-                DataManager dataManager = BaseApplication.getInstance().getDataManager();
+                PreferenceStore dataManager = BaseApplication.getInstance().getDataManager();
                 Set<String> whitelist = dataManager.getStringSet("KEY_CLEAN_WHITELIST");
                 // The change goes into a new set, which is then stored whole under the same key.
                 // Adding a package already present, or removing one that is absent, leaves the set
@@ -40,7 +40,7 @@ public class CleanWhitelistPresenter extends BasePresenter {
                     copy.remove(appInfo.packageName);
                     appInfo.whitelisted = false;
                 }
-                dataManager.putStringSet("KEY_CLEAN_WHITELIST", copy);
+                dataManager.put("KEY_CLEAN_WHITELIST", copy);
             }
         });
     }

@@ -10,10 +10,10 @@ import com.caldazo.resource.values.ResId;
 public class CleanerItemPresenter extends BasePresenter {
 
     @Override
-    protected void bindModel(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // model.data must be a boxed Long. A null or other type throws on this cast.
         long cacheSize = (long) model.data;
-        viewHolder.find(ResId.item_size).setText(FormatUtils.formatSize(cacheSize));
+        viewHolder.find(ResId.item_size).setText(FormatUtils.formatBytes(cacheSize));
         viewHolder.find(ResId.install).setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

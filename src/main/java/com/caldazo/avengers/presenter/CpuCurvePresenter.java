@@ -19,25 +19,25 @@ public class CpuCurvePresenter extends BasePresenter {
     private ChartHelper curveHelper;
 
     @Override
-    protected void release() {
+    protected void unbind() {
         BaseApplication.getInstance().getCoreManager().removeListener(listener);
     }
 
     @Override
-    protected void update(MarvelModel item) {
+    protected void bind(MarvelModel item) {
         curveView = (MathCurveView) holder.findView(R.id.curve_content).getView();
         curveView.setMaxX(50);
         // Reads core 0 directly, so freqs must be non-empty here; only the listener guards against
         // null or empty lists.
         curveView.setValue(item.cpuInfo.freqs.get(0));
         curveHelper = new ChartHelper(holder);
-        curveHelper.setIcon(R.drawable.curve_cpu_freq);
-        curveHelper.setTitle(R.string.cpu_freq_curve_title);
+        curveHelper.setIconResource(R.drawable.curve_cpu_freq);
+        curveHelper.setTitleResource(R.string.cpu_freq_curve_title);
         curveHelper.setSubtitle(item.cpuInfo.name);
         // Min and max are the helper's own values, reformatted as frequencies.
-        curveHelper.setMin(FormatUtils.formatFreq(curveHelper.getMin()));
-        curveHelper.setMax(FormatUtils.formatFreq(curveHelper.getMax()));
-        curveHelper.setCurrent(FormatUtils.formatFreq(item.cpuInfo.freqs.get(0)));
+        curveHelper.setMinText(FormatUtils.formatFrequency(curveHelper.getCurveMin()));
+        curveHelper.setMaxText(FormatUtils.formatFrequency(curveHelper.getCurveMax()));
+        curveHelper.setCurrentText(FormatUtils.formatFrequency(item.cpuInfo.freqs.get(0)));
 
         BaseApplication.getInstance().getCoreManager().addListener(listener);
     }
@@ -55,7 +55,7 @@ public class CpuCurvePresenter extends BasePresenter {
             }
 
             curveView.setValue(frequencies.get(0));
-            curveHelper.setCurrent(FormatUtils.formatFreq(frequencies.get(0)));
+            curveHelper.setCurrentText(FormatUtils.formatFrequency(frequencies.get(0)));
         }
     };
 }

@@ -15,11 +15,11 @@ public class CpuFreqCurvePresenter extends BasePresenter {
     @Override
     protected void bind(MarvelModel model) {
         ChartHelper helper = new ChartHelper(holder);
-        helper.setIcon(R.drawable.curve_cpu_freq);
-        helper.setTitle(R.string.cpu_freq_curve_title);
-        helper.setMaxRange(model.cpuInfo.maxFreq);
-        helper.setTopText(FormatUtils.formatFreq(helper.getTopValue()));
-        helper.setBottomText(FormatUtils.formatFreq(helper.getBottomValue()));
+        helper.setIconResource(R.drawable.curve_cpu_freq);
+        helper.setTitleResource(R.string.cpu_freq_curve_title);
+        helper.setMaxValue(model.cpuInfo.maxFreq);
+        helper.setYMax(FormatUtils.formatFrequency(helper.getCurveMax()));
+        helper.setYMin(FormatUtils.formatFrequency(helper.getCurveMin()));
 
         // With fewer than 10 samples there is no curve, only the empty tip.
         if (model.freqHistory.size() >= 10) {
@@ -34,11 +34,11 @@ public class CpuFreqCurvePresenter extends BasePresenter {
                 }
             }
             helper.setPoints(points);
-            helper.setEndTime(model.freqHistory.get(0).time);
-            helper.setStartTime(model.freqHistory.get(model.freqHistory.size() - 1).time);
-            helper.setMaxText(FormatUtils.formatFreq(helper.maxValue));
-            helper.setMinText(FormatUtils.formatFreq(helper.minValue));
-            helper.setAverageText(FormatUtils.formatFreq(helper.averageValue));
+            helper.setXMaxTime(model.freqHistory.get(0).time);
+            helper.setXMinTime(model.freqHistory.get(model.freqHistory.size() - 1).time);
+            helper.setMaxText(FormatUtils.formatFrequency(helper.maxSeen));
+            helper.setMinText(FormatUtils.formatFrequency(helper.minSeen));
+            helper.setAvgText(FormatUtils.formatFrequency(helper.average));
             holder.id(R.id.empty_tip).visibility(View.GONE);
         } else {
             holder.id(R.id.empty_tip).visibility(View.VISIBLE);

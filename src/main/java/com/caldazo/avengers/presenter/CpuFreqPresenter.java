@@ -33,17 +33,21 @@ public class CpuFreqPresenter extends BasePresenter {
     private List<TextView> maxViews = new ArrayList<>();
 
     @Override
-    protected void release() {
+    protected void unbind() {
         // Relies on update having run first, because cpuManager is only assigned there.
         cpuManager.removeListener(listener);
     }
 
     @Override
-    protected void update(MarvelModel item) {
+    protected void bind(MarvelModel item) {
         cpuManager = BaseApplication.getInstance().getCoreManager();
         LinearLayout linearLayout = (LinearLayout) holder.find(R.id.freq_container).getView();
         // Rows are rebuilt from scratch on every update.
         linearLayout.removeAllViews();
+        curves.clear();
+        percentViews.clear();
+        minViews.clear();
+        maxViews.clear();
 
         // Each row shows two cores, left and right
         for (int i = 0; i < item.cpuInfo.freqs.size(); i += 2) {
@@ -69,8 +73,8 @@ public class CpuFreqPresenter extends BasePresenter {
             TextView maxLeft = (TextView) view.findViewById(R.id.cpu_max_left);
             // The "min" label holds the current frequency, and the "max" label holds the core's
             // maximum.
-            minLeft.setText(FormatUtils.formatFreq(leftCurrentFreq));
-            maxLeft.setText(FormatUtils.formatFreq(leftMaxFreq));
+            minLeft.setText(FormatUtils.formatFrequency(leftCurrentFreq));
+            maxLeft.setText(FormatUtils.formatFrequency(leftMaxFreq));
             minViews.add(minLeft);
             maxViews.add(maxLeft);
 
@@ -88,8 +92,8 @@ public class CpuFreqPresenter extends BasePresenter {
                 percentViews.add(percentRight);
                 TextView minRight = (TextView) view.findViewById(R.id.cpu_min_right);
                 TextView maxRight = (TextView) view.findViewById(R.id.cpu_max_right);
-                minRight.setText(FormatUtils.formatFreq(rightCurrentFreq));
-                maxRight.setText(FormatUtils.formatFreq(rightMaxFreq));
+                minRight.setText(FormatUtils.formatFrequency(rightCurrentFreq));
+                maxRight.setText(FormatUtils.formatFrequency(rightMaxFreq));
                 minViews.add(minRight);
                 maxViews.add(maxRight);
             } else {
@@ -101,8 +105,8 @@ public class CpuFreqPresenter extends BasePresenter {
         }
 
         ChartHelper chartHelper = new ChartHelper(holder);
-        chartHelper.setIcon(R.drawable.curve_cpu_freq);
-        chartHelper.setTitle(R.string.cpu_freq_curve_title);
+        chartHelper.setIconResource(R.drawable.curve_cpu_freq);
+        chartHelper.setTitleResource(R.string.cpu_freq_curve_title);
         holder.find(R.id.summary_container).visibility(View.GONE);
 
         cpuManager.addListener(listener);
@@ -124,8 +128,8 @@ public class CpuFreqPresenter extends BasePresenter {
                     curves.get(i).setMaxValue(maxFreq);
                     curves.get(i).setValue(frequencies.get(i));
                     percentViews.get(i).setText(String.valueOf(cpuPercent) + "%");
-                    minViews.get(i).setText(FormatUtils.formatFreq(frequencies.get(i)));
-                    maxViews.get(i).setText(FormatUtils.formatFreq(CpuManager.getMaxFreq(i)));
+                    minViews.get(i).setText(FormatUtils.formatFrequency(frequencies.get(i)));
+                    maxViews.get(i).setText(FormatUtils.formatFrequency(CpuManager.getMaxFreq(i)));
                 }
             }
         }

@@ -16,10 +16,10 @@ public class CpuTempCurvePresenter extends BasePresenter {
     protected void bind(final MarvelModel model) {
         ChartHelper helper = new ChartHelper(holder);
         // No max range is set here, unlike the frequency and RAM charts.
-        helper.setIcon(R.drawable.curve_temp_info);
-        helper.setTitle(R.string.cpu_temp_curve_title);
-        helper.setTopText(FormatUtils.formatTemp(helper.getTopValue()));
-        helper.setBottomText(FormatUtils.formatTemp(helper.getBottomValue()));
+        helper.setIconResource(R.drawable.curve_temp_info);
+        helper.setTitleResource(R.string.cpu_temp_curve_title);
+        helper.setYMax(FormatUtils.formatTemperature(helper.getCurveMax()));
+        helper.setYMin(FormatUtils.formatTemperature(helper.getCurveMin()));
 
         // At least 10 samples are needed. Otherwise max, min and average all get -1000 formatted
         // as a temperature, and the empty tip shows.
@@ -30,16 +30,16 @@ public class CpuTempCurvePresenter extends BasePresenter {
                 points.add(Float.valueOf(model.tempHistory.get(i).temperature));
             }
             helper.setPoints(points);
-            helper.setEndTime(model.tempHistory.get(0).time);
-            helper.setStartTime(model.tempHistory.get(model.tempHistory.size() - 1).time);
-            helper.setMaxText(FormatUtils.formatTemp(helper.maxValue));
-            helper.setMinText(FormatUtils.formatTemp(helper.minValue));
-            helper.setAverageText(FormatUtils.formatTemp(helper.averageValue));
+            helper.setXMaxTime(model.tempHistory.get(0).time);
+            helper.setXMinTime(model.tempHistory.get(model.tempHistory.size() - 1).time);
+            helper.setMaxText(FormatUtils.formatTemperature(helper.maxSeen));
+            helper.setMinText(FormatUtils.formatTemperature(helper.minSeen));
+            helper.setAvgText(FormatUtils.formatTemperature(helper.average));
             holder.id(R.id.empty_tip).visibility(View.GONE);
         } else {
-            helper.setMaxText(FormatUtils.formatTemp(-1000L));
-            helper.setMinText(FormatUtils.formatTemp(-1000L));
-            helper.setAverageText(FormatUtils.formatTemp(-1000L));
+            helper.setMaxText(FormatUtils.formatTemperature(-1000L));
+            helper.setMinText(FormatUtils.formatTemperature(-1000L));
+            helper.setAvgText(FormatUtils.formatTemperature(-1000L));
             holder.id(R.id.empty_tip).visibility(View.VISIBLE);
         }
     }

@@ -18,12 +18,12 @@ public class CpuUsagePresenter extends BasePresenter {
     private MathCurveView curveView;
 
     @Override
-    protected void release() {
+    protected void unbind() {
         cpuManager.removeListener(listener);
     }
 
     @Override
-    protected void update(MarvelModel item) {
+    protected void bind(MarvelModel item) {
         cpuManager = BaseApplication.getInstance().getCoreManager();
         // Average of each core's current/max frequency ratio
         int percent = 0;
@@ -39,7 +39,7 @@ public class CpuUsagePresenter extends BasePresenter {
         holder.findView(R.id.pie_percent).text(String.valueOf(percent));
         // A temperature of exactly -1000 hides the label instead of showing it.
         if (item.cpuInfo.temp != -1000) {
-            holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemp(item.cpuInfo.temp));
+            holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemperature(item.cpuInfo.temp));
         } else {
             holder.findView(R.id.cpu_temp).visibility(View.GONE);
         }
@@ -56,7 +56,7 @@ public class CpuUsagePresenter extends BasePresenter {
         public void onTemperature(int temp, boolean isChange) {
             // Unchanged readings leave the label as it is.
             if (isChange) {
-                holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemp(temp));
+                holder.findView(R.id.cpu_temp).text(FormatUtils.formatTemperature(temp));
             }
         }
 

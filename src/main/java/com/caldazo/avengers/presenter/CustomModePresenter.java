@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 public class CustomModePresenter extends BasePresenter {
 
     @Override
-    protected void unregisterBus() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -40,10 +40,10 @@ public class CustomModePresenter extends BasePresenter {
         viewFinder.find(R.id.time_start).setOnClickListener(clickListener);
         viewFinder.find(R.id.time_end).setOnClickListener(clickListener);
 
-        // Begin and end times are stored as minutes since midnight. formatClock turns them into
+        // Begin and end times are stored as minutes since midnight. formatDuration turns them into
         // display text.
-        viewFinder.find(R.id.time_start).setText(FormatUtils.formatClock(SettingsHelper.getCustomBegin()));
-        viewFinder.find(R.id.time_end).setText(FormatUtils.formatClock(SettingsHelper.getCustomEnd()));
+        viewFinder.find(R.id.time_start).setText(FormatUtils.formatDuration(SettingsHelper.getCustomBegin()));
+        viewFinder.find(R.id.time_end).setText(FormatUtils.formatDuration(SettingsHelper.getCustomEnd()));
         viewFinder.find(R.id.wifi_switch).setChecked(SettingsHelper.isCustomWifi());
         viewFinder.find(R.id.bluetooth_switch).setChecked(SettingsHelper.isCustomBluetooth());
         viewFinder.find(R.id.haptic_switch).setChecked(SettingsHelper.isCustomHaptic());
@@ -52,7 +52,7 @@ public class CustomModePresenter extends BasePresenter {
         initSleepSwitch();
         initVolumeSwitch();
 
-        // Register only after the views are filled. Each bind must be paired with unregisterBus,
+        // Register only after the views are filled. Each bind must be paired with unbind,
         // because EventBus throws when the same subscriber registers twice.
         EventBus.getDefault().register(this);
     }
@@ -71,16 +71,16 @@ public class CustomModePresenter extends BasePresenter {
             if (v.getId() == R.id.save_custom_radio) {
                 // MODE_SWITCH makes every saver radio re-read the mode, this one included, so only
                 // one stays checked.
-                store.putString("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
+                store.put("KEY_SAVER_MODE", "SAVER_MODE_CUSTOM");
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.MODE_SWITCH));
             } else if (v.getId() == R.id.wifi_switch) {
                 // The cast requires these views to be CheckBoxes. isChecked already holds the new
                 // state, since the view toggles before its click listener runs.
-                store.putBoolean("MODE_CUSTOM_WIFI", ((CheckBox) v).isChecked());
+                store.put("MODE_CUSTOM_WIFI", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.bluetooth_switch) {
-                store.putBoolean("MODE_CUSTOM_BLUETOOTH", ((CheckBox) v).isChecked());
+                store.put("MODE_CUSTOM_BLUETOOTH", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.haptic_switch) {
-                store.putBoolean("MODE_CUSTOM_HAPTIC", ((CheckBox) v).isChecked());
+                store.put("MODE_CUSTOM_HAPTIC", ((CheckBox) v).isChecked());
             } else if (v.getId() == R.id.time_start) {
                 final int startTime = SettingsHelper.getCustomBegin();
                 // Minutes are split for the picker, e.g. 570 gives hour 9 and minute 570 - 540 =
@@ -97,13 +97,13 @@ public class CustomModePresenter extends BasePresenter {
                     public void onTimeSet(int hour, int minute) {
                         // The time is stored back as minutes, e.g. 21:15 gives 21 * 60 + 15 =
                         // 1275.
-                        store.putInt("MODE_CUSTOM_BEGIN", hour * 60 + minute);
+                        store.put("MODE_CUSTOM_BEGIN", hour * 60 + minute);
                         // The label is re-read from SettingsHelper, so it shows what was stored.
-                        viewFinder.find(R.id.time_start).setText(FormatUtils.formatClock(SettingsHelper.getCustomBegin()));
+                        viewFinder.find(R.id.time_start).setText(FormatUtils.formatDuration(SettingsHelper.getCustomBegin()));
                         // The refresh and post happen only when a time is set. Dismissing the
                         // picker changes nothing.
                         SettingsHelper.refreshCustomMode();
-                        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                        EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
                 startPickerView.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "StartTimePicker");
@@ -122,10 +122,10 @@ public class CustomModePresenter extends BasePresenter {
                 endPickerView.setOnTimeSetListener(new TimePickerFragment.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hour, int minute) {
-                        store.putInt("MODE_CUSTOM_END", hour * 60 + minute);
-                        viewFinder.find(R.id.time_end).setText(FormatUtils.formatClock(SettingsHelper.getCustomEnd()));
+                        store.put("MODE_CUSTOM_END", hour * 60 + minute);
+                        viewFinder.find(R.id.time_end).setText(FormatUtils.formatDuration(SettingsHelper.getCustomEnd()));
                         SettingsHelper.refreshCustomMode();
-                        EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                        EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
                     }
                 });
                 endPickerView.show(BaseApplication.getInstance().getActivity().getSupportFragmentManager(), "EndTimePicker");
@@ -134,7 +134,7 @@ public class CustomModePresenter extends BasePresenter {
             // Shared tail for the radio and the three checkboxes. It runs after the store write,
             // so the refresh sees the new value.
             SettingsHelper.refreshCustomMode();
-            EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+            EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
         }
     };
 
@@ -162,17 +162,17 @@ public class CustomModePresenter extends BasePresenter {
                 // round-trip.
                 switch (position) {
                     case LEFT:
-                        store.putInt("MODE_CUSTOM_BRIGHT", 20);
+                        store.put("MODE_CUSTOM_BRIGHT", 20);
                         break;
                     case MIDDLE:
-                        store.putInt("MODE_CUSTOM_BRIGHT", 50);
+                        store.put("MODE_CUSTOM_BRIGHT", 50);
                         break;
                     case RIGHT:
-                        store.putInt("MODE_CUSTOM_BRIGHT", 80);
+                        store.put("MODE_CUSTOM_BRIGHT", 80);
                         break;
                 }
                 SettingsHelper.refreshCustomMode();
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }
@@ -197,17 +197,17 @@ public class CustomModePresenter extends BasePresenter {
                 PreferenceStore store = BaseApplication.getInstance().getDataManager();
                 switch (position) {
                     case LEFT:
-                        store.putInt("MODE_CUSTOM_SLEEP", 15);
+                        store.put("MODE_CUSTOM_SLEEP", 15);
                         break;
                     case MIDDLE:
-                        store.putInt("MODE_CUSTOM_SLEEP", 30);
+                        store.put("MODE_CUSTOM_SLEEP", 30);
                         break;
                     case RIGHT:
-                        store.putInt("MODE_CUSTOM_SLEEP", 60);
+                        store.put("MODE_CUSTOM_SLEEP", 60);
                         break;
                 }
                 SettingsHelper.refreshCustomMode();
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }
@@ -232,17 +232,17 @@ public class CustomModePresenter extends BasePresenter {
                 PreferenceStore store = BaseApplication.getInstance().getDataManager();
                 switch (position) {
                     case LEFT:
-                        store.putInt("MODE_CUSTOM_VOLUME", 0);
+                        store.put("MODE_CUSTOM_VOLUME", 0);
                         break;
                     case MIDDLE:
-                        store.putInt("MODE_CUSTOM_VOLUME", 50);
+                        store.put("MODE_CUSTOM_VOLUME", 50);
                         break;
                     case RIGHT:
-                        store.putInt("MODE_CUSTOM_VOLUME", 100);
+                        store.put("MODE_CUSTOM_VOLUME", 100);
                         break;
                 }
                 SettingsHelper.refreshCustomMode();
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
     }
@@ -252,7 +252,7 @@ public class CustomModePresenter extends BasePresenter {
      * here is allowed.
      */
     @SuppressWarnings("unused")
-    public void onEventMainThread(EventBusHelper.Event event) {
+    public void onEventMainThread(EventBusHelper.EventMessage event) {
         if (event.type == EventBusHelper.Type.MODE_SWITCH) {
             updateSaverRadio();
         }

@@ -17,7 +17,7 @@ import com.caldazo.walkr.view.ThemeButton;
 public class DeviceInfoPresenter extends BasePresenter {
 
     @Override
-    protected void update(MarvelModel item) {
+    protected void bind(MarvelModel item) {
         holder.find(R.id.device_title).text((String) item.data);
 
         ViewGroup deviceContainer = holder.find(R.id.device_container).getGroup();

@@ -16,7 +16,7 @@ public class HistViewPresenter extends BasePresenter {
         // The view's count is capped at 15, while 31 levels are passed below.
         mathHistView.setMaxCount(15);
         // The offset is taken from the current time at each bind.
-        mathHistView.setStartOffset(FormatUtils.getStartOffset(System.currentTimeMillis()));
+        mathHistView.setStartOffset(FormatUtils.getDayOfMonthOffset(System.currentTimeMillis(), -30));
 
         // fixed sample levels
         List<Integer> level = new ArrayList<>();

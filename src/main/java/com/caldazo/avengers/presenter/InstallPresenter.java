@@ -12,7 +12,7 @@ import com.caldazo.resource.values.ResId;
 public class InstallPresenter extends BasePresenter {
 
     @Override
-    protected void bindModel(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         viewHolder.find(ResId.install).setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

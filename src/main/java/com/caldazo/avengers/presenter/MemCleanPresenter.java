@@ -41,8 +41,8 @@ public class MemCleanPresenter extends BasePresenter {
                     // Created once on first use and reused afterwards, tied to the context of the
                     // first clicked view.
                     dialog = new AlertDialogView(v.getContext(), Layouts.dialog_default, false);
-                    dialog.setMessage(Strings.rom_clean_tip);
-                    dialog.setButtonListener(dialogListener);
+                    dialog.setContent(Strings.rom_clean_tip);
+                    dialog.setListener(dialogListener);
                 }
                 dialog.show();
             }
@@ -71,7 +71,7 @@ public class MemCleanPresenter extends BasePresenter {
 
         @Override
         public void onSizeProgress(int percent, long size) {
-            holder.id(Ids.clean_size).text(FormatUtils.formatSize(size));
+            holder.id(Ids.clean_size).text(FormatUtils.formatBytes(size));
         }
 
         @Override
@@ -84,30 +84,30 @@ public class MemCleanPresenter extends BasePresenter {
 
         @Override
         public void onCleaned(long size) {
-            String cleaned = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatSize(size);
+            String cleaned = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatBytes(size);
             Toast.makeText(root.getContext(), cleaned, Toast.LENGTH_SHORT).show();
             // After cleaning, the toast reports the cleaned amount while the label shows what is
             // still cleanable.
             long cleanableSize = BaseApplication.getInstance().getCleanManager().getTotalSize();
-            holder.id(Ids.clean_size).text(FormatUtils.formatSize(cleanableSize));
+            holder.id(Ids.clean_size).text(FormatUtils.formatBytes(cleanableSize));
         }
     };
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         BaseApplication.getInstance().getCleanManager().removeListener(cleanListener);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         holder.id(Ids.action_button).clicked(clickListener);
         holder.id(Ids.action_icon).imageRes(Drawables.mem_clean);
 
         CleanManager manager = BaseApplication.getInstance().getCleanManager();
-        // Paired with the removal in onUnbind, so each bind adds one listener.
+        // Paired with the removal in unbind, so each bind adds one listener.
         manager.addListener(cleanListener);
 
         long cleanableSize = manager.getTotalSize();
-        holder.id(Ids.clean_size).text(FormatUtils.formatSize(cleanableSize));
+        holder.id(Ids.clean_size).text(FormatUtils.formatBytes(cleanableSize));
     }
 }

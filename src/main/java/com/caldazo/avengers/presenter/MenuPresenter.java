@@ -9,7 +9,7 @@ import com.caldazo.avengers.fragment.ShopFragment;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.utils.AppUtils;
 import com.caldazo.common.util.FragmentUtils;
-import com.caldazo.common.util.MarketUtils;
+import com.caldazo.common.market.MarketUtils;
 import com.caldazo.res.R;
 import com.caldazo.walkr.view.AlertDialogView;
 
@@ -39,7 +39,7 @@ public class MenuPresenter extends BasePresenter {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.menu_shop) {
-                activity.f().a().a(android.R.id.content, new ShopFragment()).a("GooglePlayFragment").c();
+                activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShopFragment()).addToBackStack("GooglePlayFragment").commit();
             } else if (v.getId() == R.id.menu_feedback) {
                 // The rate dialog is built on first use and reused afterwards, so the button
                 // branches below rely on it already existing.
@@ -51,7 +51,7 @@ public class MenuPresenter extends BasePresenter {
                 dialog.show();
             } else if (v.getId() == R.id.alert_button_positive) {
                 // Opens the store page for this app's own package, then closes the dialog.
-                MarketUtils.startGooglePlay(activity, activity.getPackageName());
+                MarketUtils.openAppPage(activity, activity.getPackageName());
                 dialog.dismiss();
             } else if (v.getId() == R.id.alert_button_negative) {
                 dialog.dismiss();
@@ -89,7 +89,7 @@ public class MenuPresenter extends BasePresenter {
                 }
                 dialog.show();
             } else if (v.getId() == R.id.alert_button_positive) {
-                MarketUtils.startGooglePlay(activity, AppUtils.getUpgradePackage());
+                MarketUtils.openAppPage(activity, AppUtils.getUpgradePackage());
                 dialog.dismiss();
             } else if (v.getId() == R.id.alert_button_negative) {
                 dialog.dismiss();

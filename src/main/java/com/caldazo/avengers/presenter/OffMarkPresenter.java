@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
  */
 public class OffMarkPresenter extends BasePresenter {
     @Override
-    protected void unregisterBus() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -39,7 +39,7 @@ public class OffMarkPresenter extends BasePresenter {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(EventBusHelper.Event event) {
+    public void onEventMainThread(EventBusHelper.EventMessage event) {
         if (event.type == EventBusHelper.Type.SAVE_SWITCH) {
             updateOffMark();
         }

@@ -18,7 +18,7 @@ public class PermissionPresenter extends BasePresenter {
     private String permissionName;
 
     @Override
-    protected void unregister() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -29,7 +29,7 @@ public class PermissionPresenter extends BasePresenter {
         permissionName = (String) model.extra;
         holder.find(R.id.text_content).setText((CharSequence) model.text);
         holder.find(R.id.open).setClickListener(openClickListener);
-        // Registers on every bind, so unregister() has to run before a rebind; the default bus
+        // Registers on every bind, so unbind() has to run before a rebind; the default bus
         // rejects a subscriber registered twice.
         EventBus.getDefault().register(this);
     }
@@ -62,7 +62,7 @@ public class PermissionPresenter extends BasePresenter {
         if (itemView.getParent() instanceof WalkrRecyclerView) {
             WalkrRecyclerView rv = (WalkrRecyclerView) itemView.getParent();
             CardAdapter adapter = (CardAdapter) rv.getAdapter();
-            adapter.remove(rv.f(itemView));
+            adapter.remove(rv.getChildAdapterPosition(itemView));
         }
     }
 

@@ -38,7 +38,7 @@ public class PowerSaverPresenter extends BasePresenter {
         // UI Bind
         viewHolder.findView(R.id.kill_process_switch).setChecked(SettingsHelper.isKillProcessEnabled());
         viewHolder.findView(R.id.enter_saver_switch).setChecked(SettingsHelper.isEnterSaverEnabled());
-        viewHolder.findView(R.id.close_wifi_switch).setChecked(SettingsHelper.isCloseWifiEnabled());
+        viewHolder.findView(R.id.close_wifi_switch).setChecked(SettingsHelper.isAutoSwitch());
         //listener
         viewHolder.findView(R.id.kill_process_switch).setClickListener(switchClickListener);
         viewHolder.findView(R.id.enter_saver_switch).setClickListener(switchClickListener);

@@ -25,17 +25,17 @@ public class RamCurvePresenter extends BasePresenter{
             // the update carries the available size; plot the used amount
             long ram = totalRam - size;
             curveView.addPoint(ram);
-            curveHelper.setMaxText(FormatUtils.formatSize(ram));
+            curveHelper.setMaxText(FormatUtils.formatBytes(ram));
         }
     };
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         BaseApplication.getInstance().getDeviceManager().removeListener(ramListener);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // Cached because the listener receives only the available size and needs the total to
         // derive the used amount.
         totalRam = model.memory.total;
@@ -48,16 +48,16 @@ public class RamCurvePresenter extends BasePresenter{
 
         curveHelper = new ChartHelper(holder);
 
-        curveHelper.setIcon(Drawables.curve_ram_usage);
-        curveHelper.setTitle(Strings.ram_avail_curve_title);
+        curveHelper.setIconResource(Drawables.curve_ram_usage);
+        curveHelper.setTitleResource(Strings.ram_avail_curve_title);
         curveHelper.setMaxValue(model.memory.total);
         curveHelper.setMinValue(0);
-        curveHelper.setCurrentText(FormatUtils.formatSize(curveHelper.getCurrentValue()));
-        curveHelper.setMinText(FormatUtils.formatCompactSize(curveHelper.getMinValue()));
-        curveHelper.setMaxText(FormatUtils.formatSize(model.memory.total - model.memory.available));
+        curveHelper.setCurrentText(FormatUtils.formatBytes(curveHelper.getCurrentValue()));
+        curveHelper.setMinText(FormatUtils.formatMegabytes(curveHelper.getCurveMin()));
+        curveHelper.setMaxText(FormatUtils.formatBytes(model.memory.total - model.memory.available));
 
         // Registered last, so a callback never finds curveView or curveHelper unset. It is removed
-        // again in onUnbind.
+        // again in unbind.
         BaseApplication.getInstance().getDeviceManager().addListener(ramListener);
     }
 }

@@ -25,25 +25,25 @@ public class RamPiePresenter extends BasePresenter {
             // Multiplying before dividing keeps integer precision: 75 * 360 / 100 = 270 degrees.
             mathPieView.setAngle(percentage * 360 / 100);
             holder.id(Ids.pie_percent).text(String.valueOf(percentage) + "%");
-            holder.id(Ids.used_value).text(FormatUtils.formatSize(used));
+            holder.id(Ids.used_value).text(FormatUtils.formatBytes(used));
         }
     };
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         BaseApplication.getInstance().getDeviceManager().removeListener(usageListener);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         totalRam = model.memory.total;
         long used = model.memory.total - model.memory.available;
         int percentage = (int) (((float) used / totalRam) * 100);
         MathPieView mathPieView = (MathPieView) holder.id(Ids.pie_view).getView();
         mathPieView.setAngle(percentage * 360 / 100);
         holder.id(Ids.pie_percent).text(String.valueOf(percentage) + "%");
-        holder.id(Ids.total_value).text(FormatUtils.formatSize(totalRam));
-        holder.id(Ids.used_value).text(FormatUtils.formatSize(used));
+        holder.id(Ids.total_value).text(FormatUtils.formatBytes(totalRam));
+        holder.id(Ids.used_value).text(FormatUtils.formatBytes(used));
         holder.id(Ids.total_size).textRes(Strings.ram_total_size);
         holder.id(Ids.used_size).textRes(Strings.ram_usage_size);
 

@@ -51,8 +51,8 @@ public class RomCleanPresenter extends BasePresenter {
         @Override
         public void onSizeProgress(int percent, long size) {
             // The number and its unit go to separate views, both derived from the same size.
-            holder.id(Ids.info_main).text(FormatUtils.formatValue(size));
-            holder.id(Ids.info_suffix).text(FormatUtils.formatSuffix(size));
+            holder.id(Ids.info_main).text(FormatUtils.formatSize(size));
+            holder.id(Ids.info_suffix).text(FormatUtils.sizeUnit(size));
             holder.id(Ids.info_progress).progress(percent);
         }
 
@@ -69,35 +69,35 @@ public class RomCleanPresenter extends BasePresenter {
 
         @Override
         public void onCleaned(long size) {
-            String state = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatSize(size);
+            String state = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatBytes(size);
             holder.id(Ids.info_detail).text(state);
             // Shows what is still cleanable afterwards, not the cleaned amount passed in.
             long cleanableSize = BaseApplication.getInstance().getCleanManager().getTotalSize();
-            holder.id(Ids.info_main).text(FormatUtils.formatValue(cleanableSize));
-            holder.id(Ids.info_suffix).text(FormatUtils.formatSuffix(cleanableSize));
+            holder.id(Ids.info_main).text(FormatUtils.formatSize(cleanableSize));
+            holder.id(Ids.info_suffix).text(FormatUtils.sizeUnit(cleanableSize));
         }
     };
 
     @Override
-    protected void onUnbind() {
+    protected void unbind() {
         BaseApplication.getInstance().getCleanManager().removeListener(cleanListener);
     }
 
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         holder.id(Ids.action_button).clicked(clickListener);
         holder.id(Ids.action_icon).imageRes(Drawables.mem_clean);
 
         CleanManager manager = BaseApplication.getInstance().getCleanManager();
         // Added before the current state is read, so later changes still reach this card. It is
-        // removed in onUnbind.
+        // removed in unbind.
         manager.addListener(cleanListener);
 
         // The initial values come from the manager, so a card bound mid-scan or after cleaning
         // shows the current state.
         long cleanableSize = manager.getTotalSize();
-        holder.id(Ids.info_main).text(FormatUtils.formatValue(cleanableSize));
-        holder.id(Ids.info_suffix).text(FormatUtils.formatSuffix(cleanableSize));
+        holder.id(Ids.info_main).text(FormatUtils.formatSize(cleanableSize));
+        holder.id(Ids.info_suffix).text(FormatUtils.sizeUnit(cleanableSize));
         holder.id(Ids.info_progress).progress(manager.getProgress());
         holder.id(Ids.info_clean).textRes(Strings.rom_clean_cleanable);
 
@@ -117,7 +117,7 @@ public class RomCleanPresenter extends BasePresenter {
             case CLEANED:
                 // At bind time there is no callback value, so the cleaned size is read from the
                 // manager.
-                String cleanSize = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatSize(manager.getCleanedSize());
+                String cleanSize = root.getContext().getString(Strings.rom_clean_state_clean_size) + FormatUtils.formatBytes(manager.getCleanedSize());
                 holder.id(Ids.info_detail).text(cleanSize);
                 break;
         }

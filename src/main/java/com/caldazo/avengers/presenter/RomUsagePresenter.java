@@ -14,25 +14,25 @@ public class RomUsagePresenter extends BasePresenter {
     protected void bind(final MarvelModel model) {
         // Dividing by a float keeps the fraction. With a 64 GB total and 16 GB available, usage is
         // 75%.
-        long usage = model.memoryInfo.totalRom - model.memoryInfo.availRom;
-        int percent = (int) (usage / (float) model.memoryInfo.totalRom * 100);
+        long usage = model.memory.totalRom - model.memory.availRom;
+        int percent = (int) (usage / (float) model.memory.totalRom * 100);
         ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
         holder.find(R.id.pie_percent).text(percent + "%");
-        holder.find(R.id.total_value).text(FormatUtils.formatSize(model.memoryInfo.totalRom));
-        holder.find(R.id.used_value).text(FormatUtils.formatSize(usage));
+        holder.find(R.id.total_value).text(FormatUtils.formatBytes(model.memory.totalRom));
+        holder.find(R.id.used_value).text(FormatUtils.formatBytes(usage));
         holder.find(R.id.total_size).textRes(R.string.rom_total_size);
         holder.find(R.id.used_size).textRes(R.string.rom_usage_size);
         BaseApplication.getInstance().getCleanManager().addListener(usageListener);
     }
 
     @Override
-    protected void unregisterListener() {
+    protected void unbind() {
         BaseApplication.getInstance().getCleanManager().removeListener(usageListener);
     }
 
     private CleanManager.CleanListener usageListener = new CleanManager.CleanListener() {
         @Override
-        public void onCleanFinished(long rom) {
+        public void onCleaned(long rom) {
             // This reads live storage rather than the model, so only the pie, the percent and the
             // used value change; the total stays as bound.
             long total = MemoryManager.getTotalStorage();
@@ -40,7 +40,7 @@ public class RomUsagePresenter extends BasePresenter {
             int percent = (int) (used / (float) total * 100);
             ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
             holder.find(R.id.pie_percent).text(percent + "%");
-            holder.find(R.id.used_value).text(FormatUtils.formatSize(used));
+            holder.find(R.id.used_value).text(FormatUtils.formatBytes(used));
         }
     };
 }

@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class SaverMostPresenter extends BasePresenter {
 
     @Override
-    protected void unregisterBus() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -29,10 +29,10 @@ public class SaverMostPresenter extends BasePresenter {
             public void onClick(View v) {
                 // Store the mode first and post MODE_SWITCH so both radios refresh. Then apply the
                 // mode and post POWER_SETTING_CHANGE so displayed times are recomputed.
-                BaseApplication.getInstance().getDataManager().putString("KEY_SAVER_MODE", "SAVER_MODE_MOST");
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.MODE_SWITCH));
+                BaseApplication.getInstance().getDataManager().put("KEY_SAVER_MODE", "SAVER_MODE_MOST");
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.MODE_SWITCH));
                 SettingsHelper.refreshSaverMode();
-                EventBus.getDefault().post(new EventBusHelper.Event(EventBusHelper.Type.POWER_SETTING_CHANGE));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.POWER_SETTING_CHANGE));
             }
         });
         EventBus.getDefault().register(this);
@@ -44,7 +44,7 @@ public class SaverMostPresenter extends BasePresenter {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(EventBusHelper.Event event) {
+    public void onEventMainThread(EventBusHelper.EventMessage event) {
         if (event.type == EventBusHelper.Type.MODE_SWITCH) {
             updateSaverMostRadio();
         }

@@ -79,7 +79,7 @@ public class SettingPresenter extends BasePresenter {
                 setDesktopFloatEnabled(desktopEnabled);
             } else if (id == ResId.desktop_radio_cpu) {
                 // The three radios form a group by hand: exactly one is checked. The stored string
-                // must be one of the values bindModel compares against, or no radio shows as
+                // must be one of the values bind compares against, or no radio shows as
                 // selected.
                 viewHolder.select(ResId.desktop_radio_cpu).setChecked(true);
                 viewHolder.select(ResId.desktop_radio_bat).setChecked(false);
@@ -193,7 +193,7 @@ public class SettingPresenter extends BasePresenter {
             if (id == ResId.setting_upgrade) {
                 MarketUtils.openAppPage(v.getContext(), "com.caldazo.marvel");
             } else if (id == ResId.button_back) {
-                activity.f().c();
+                activity.getSupportFragmentManager().popBackStack();
             } else if (id == ResId.theme_hulk) {
                 saveMarvelTheme("MARVEL_THEME_HULK");
             } else if (id == ResId.theme_stark) {
@@ -205,7 +205,7 @@ public class SettingPresenter extends BasePresenter {
             } else if (id == ResId.theme_thor) {
                 saveMarvelTheme("MARVEL_THEME_THOR");
             } else if (id == ResId.check_box_temp) {
-                // The box means "not Celsius", so a checked box stores false. bindModel inverts it
+                // The box means "not Celsius", so a checked box stores false. bind inverts it
                 // back, and the default true leaves the box unchecked.
                 prefs.put("KEY_TEMP_CELSIUS", !((CheckBox) v).isChecked());
                 EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.TEMP_SWITCH));
@@ -231,15 +231,15 @@ public class SettingPresenter extends BasePresenter {
     };
 
     /**
-     * Pairs with the register call at the end of bindModel.
+     * Pairs with the register call at the end of bind.
      */
     @Override
-    protected void onDestroyPresenter() {
+    protected void unbind() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void bindModel(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // Cached for the listeners, the permission check and the market links.
         activity = BaseApplication.getInstance().getActivity();
         PreferenceStore prefs = BaseApplication.getInstance().getDataManager();
@@ -255,7 +255,7 @@ public class SettingPresenter extends BasePresenter {
 
         // Initial states come from the managers, not straight from the store. setExpanded sets the
         // panel to match without calling expand or collapse.
-        boolean desktopSwitch = DesktopFloatManager.isSwitchOn();
+        boolean desktopSwitch = DesktopFloatManager.isEnabled();
         viewHolder.select(ResId.switch_float_desktop).setClickListener(desktopClickListener);
         viewHolder.select(ResId.switch_float_desktop).setChecked(desktopSwitch);
         ((ExpandableLayout) viewHolder.find(ResId.float_desktop).getView()).setExpanded(desktopSwitch);
@@ -270,7 +270,7 @@ public class SettingPresenter extends BasePresenter {
         viewHolder.select(ResId.check_bg_desktop).setClickListener(desktopClickListener);
         viewHolder.select(ResId.check_bg_desktop).setChecked(DesktopFloatManager.isTransparent());
 
-        boolean statusSwitch = FloatingManager.isSwitchOn();
+        boolean statusSwitch = FloatingManager.isFloatingEnabled();
         viewHolder.select(ResId.switch_float_status).setClickListener(statusClickListener);
         viewHolder.select(ResId.switch_float_status).setChecked(statusSwitch);
         ((ExpandableLayout) viewHolder.find(ResId.float_status).getView()).setExpanded(statusSwitch);
@@ -282,9 +282,9 @@ public class SettingPresenter extends BasePresenter {
         viewHolder.select(ResId.status_radio_bat).setClickListener(statusClickListener);
         viewHolder.select(ResId.status_radio_ram).setClickListener(statusClickListener);
         viewHolder.select(ResId.check_bg_status).setClickListener(statusClickListener);
-        viewHolder.select(ResId.check_bg_status).setChecked(FloatingManager.isTransparent());
+        viewHolder.select(ResId.check_bg_status).setChecked(FloatingManager.isFloatingTransparent());
 
-        boolean warningSwitch = TemperatureWarning.isEnabled();
+        boolean warningSwitch = TemperatureWarning.isWarningEnabled();
         viewHolder.select(ResId.switch_warning).setClickListener(warningClickListener);
         viewHolder.select(ResId.switch_warning).setChecked(warningSwitch);
         ((ExpandableLayout) viewHolder.find(ResId.warning_container).getView()).setExpanded(warningSwitch);
@@ -292,7 +292,7 @@ public class SettingPresenter extends BasePresenter {
         viewHolder.find(ResId.threshold_bat).setText(FormatUtils.formatTemperature(TemperatureWarning.getBatThreshold()));
         viewHolder.find(ResId.threshold_cpu).setClickListener(warningClickListener);
         viewHolder.find(ResId.threshold_bat).setClickListener(warningClickListener);
-        int duration = TemperatureWarning.getDuration();
+        int duration = TemperatureWarning.getWarningDuration();
         // Durations are in milliseconds: 300000 = 5 min, 600000 = 10 min, 900000 = 15 min. They
         // must equal the values WarningOptionListener stores, or no radio is checked.
         viewHolder.find(ResId.radiao_5).setChecked(duration == 300000);
@@ -329,7 +329,7 @@ public class SettingPresenter extends BasePresenter {
             if (overlayDialog == null) {
                 overlayDialog = new AlertDialogView(BaseApplication.getInstance().getActivity(), ResLayout.dialog_default, false);
                 overlayDialog.setCanceledOnTouchOutside(false);
-                overlayDialog.setMessage(ResString.set_float_permission);
+                overlayDialog.setContent(ResString.set_float_permission);
                 overlayDialog.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,7 @@ import com.caldazo.resource.values.ResId;
 public class ShopItemPresenter extends BasePresenter {
 
     @Override
-    protected void bindModel(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // model.data must be a ShopFragment.AppItem, or the cast throws. It is final so the click
         // listener can capture it.
         final ShopFragment.AppItem item = (ShopFragment.AppItem) model.data;

@@ -12,7 +12,7 @@ import com.caldazo.shared.res.Ids;
  */
 public class SmartCleanPresenter extends BasePresenter {
     @Override
-    protected void onBind(MarvelModel model) {
+    protected void bind(MarvelModel model) {
         // With access, the boost container is hidden. Without it, the clean icon is hidden and the
         // create button opens the usage-access settings.
         if (UsageAccessUtils.isGranted(root.getContext())) {
@@ -34,7 +34,7 @@ public class SmartCleanPresenter extends BasePresenter {
             holder.id(Ids.clean_size).visible();
             holder.id(Ids.clean_later).visibility(View.INVISIBLE);
 
-            holder.id(Ids.clean_size).text(FormatUtils.formatSize((long) model.data));
+            holder.id(Ids.clean_size).text(FormatUtils.formatBytes((long) model.data));
         } else {
             holder.id(Ids.clean_title).visibility(View.INVISIBLE);
             holder.id(Ids.clean_size).visibility(View.INVISIBLE);

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.caldazo.avengers.BaseApplication;
 import com.caldazo.avengers.model.MarvelModel;
-import com.caldazo.common.helper.MarketHelper;
+import com.caldazo.common.market.MarketUtils;
 import com.caldazo.resources.R;
 import com.caldazo.walkr.view.AlertDialogView;
 
 /**
  * A tap on the item opens a dialog. Its positive button passes a package name to
- * MarketHelper.openMarket.
+ * MarketUtils.openAppPage.
  */
 public class UltimateDialogPresenter extends BasePresenter {
     @Override
@@ -28,7 +28,7 @@ public class UltimateDialogPresenter extends BasePresenter {
                 FragmentActivity activity = BaseApplication.getInstance().getActivity();
                 dialog = new AlertDialogView(activity, R.layout.dialog_ultimate, false);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setOnButtonClickListener(dialogClickListener);
+                dialog.setListener(dialogClickListener);
             }
             dialog.show();
         }
@@ -40,7 +40,7 @@ public class UltimateDialogPresenter extends BasePresenter {
             int id = v.getId();
             if (id == R.id.alert_button_positive) {
                 FragmentActivity activity = BaseApplication.getInstance().getActivity();
-                MarketHelper.openMarket(activity, "com.example.marvel");
+                MarketUtils.openAppPage(activity, "com.example.marvel");
             } else if (id != R.id.alert_button_negative) {
                 return;
             }

@@ -43,7 +43,7 @@ class WarningOptionListener implements View.OnClickListener {
             presenter.viewHolder.select(ResId.radiao_5).setChecked(true);
             presenter.viewHolder.select(ResId.radiao_10).setChecked(false);
             presenter.viewHolder.select(ResId.radiao_15).setChecked(false);
-            // 5 * 60 * 1000 = 300000 ms, the value bindModel checks for radiao_5.
+            // 5 * 60 * 1000 = 300000 ms, the value bind checks for radiao_5.
             dataManager.put("KEY_WARNING_DURATION", 5 * 60 * 1000);
         } else if (id == ResId.radiao_10) {
             presenter.viewHolder.select(ResId.radiao_5).setChecked(false);

@@ -27,15 +27,15 @@ public class MarvelReceive extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // Both screen-off actions need activation; memory cleanup and the toggle are
             // controlled by separate settings.
-            if (SettingsHelper.isActivated() && SettingsHelper.isCleanOnLock()) {
+            if (SettingsHelper.isSaverOn() && SettingsHelper.isKillProcessEnabled()) {
                 AppUtils.cleanMemory(context);
             }
-            if (SettingsHelper.isActivated() && SettingsHelper.isAutoSwitch()) {
+            if (SettingsHelper.isSaverOn() && SettingsHelper.isAutoSwitch()) {
                 PermissionUtils.toggle(context, false);
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on reverses the screen-off toggle, under the same two settings.
-            if (SettingsHelper.isActivated() && SettingsHelper.isAutoSwitch()) {
+            if (SettingsHelper.isSaverOn() && SettingsHelper.isAutoSwitch()) {
                 PermissionUtils.toggle(context, true);
             }
         }

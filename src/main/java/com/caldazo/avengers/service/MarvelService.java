@@ -77,11 +77,11 @@ public class MarvelService extends Service {
             Context context = getApplicationContext();
             String title = PackageUtil.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
             startForeground(100, NotificationUtil.build(context, getString(R.string.notify_content_cpu) + " "
-                            + FormatUtils.formatTemp(CpuManager.getCpuFreq()) + " | "
+                            + FormatUtils.formatTemperature(CpuManager.getCpuTemperature()) + " | "
                             + getString(R.string.notify_content_ram) + " "
                             + MemoryManager.readUsedPercent(context) + "% | "
                             + getString(R.string.notify_content_battery) + " "
-                            + FormatUtils.formatTemp(BatteryManager.getBatteryInfo().temp),
+                            + FormatUtils.formatTemperature((int) BatteryManager.getBatteryInfo().temperature),
                     title, WidgetViewFactory.getActivityPendingIntent(context, "CPU_OPEN_MARVEL"),
                     PackageUtil.loadIcon(context, R.drawable.logo_marvel),
                     R.drawable.logo_notification, true));
@@ -141,7 +141,7 @@ public class MarvelService extends Service {
         // handler, floats, event bus or receiver are set up.
         try {
             BaseApplication.getInstance().getCoreManager().addListener(cpuListener);
-            BaseApplication.getInstance().getMemManager().addListener(batteryListener);
+            BaseApplication.getInstance().getMemManager().register(batteryListener);
             BaseApplication.getInstance().getDeviceManager().addListener(memoryListener);
             dbHelper = new DatabaseHelper(getBaseContext());
             db = dbHelper.getWritableDatabase();
@@ -180,7 +180,7 @@ public class MarvelService extends Service {
         EventBus.getDefault().unregister(this);
 
         BaseApplication.getInstance().getCoreManager().removeListener(cpuListener);
-        BaseApplication.getInstance().getMemManager().removeListener(batteryListener);
+        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
         BaseApplication.getInstance().getDeviceManager().removeListener(memoryListener);
 
         dbHelper.close();
@@ -231,11 +231,11 @@ public class MarvelService extends Service {
                 return;
             }
 
-            String tempString = FormatUtils.formatTemp(temp);
+            String tempString = FormatUtils.formatTemperature(temp);
             DesktopFloatManager.getInstance().setCpuTemp(tempString);
-            FloatingManager.getInstance().setCpuTemp(tempString);
+            FloatingManager.getInstance().postCpuText(tempString);
             TemperatureWarning.showWarning(temp, 0);
-            WidgetUpdater.update(getApplicationContext());
+            WidgetUpdater.refreshWidgets(getApplicationContext());
             updateNotification();
 
             // Store at most one sample every four minutes
@@ -304,7 +304,7 @@ public class MarvelService extends Service {
             }
             int usedPercent = (int) ((initialAvail - avail) * 1.0f / initialAvail * 100);
             DesktopFloatManager.getInstance().setMemory(String.valueOf(usedPercent) + "%");
-            FloatingManager.getInstance().setMemory(String.valueOf(usedPercent) + "%");
+            FloatingManager.getInstance().postRamText(String.valueOf(usedPercent) + "%");
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {
                 return;
@@ -322,15 +322,15 @@ public class MarvelService extends Service {
         private long lastSave = 0L;
 
         @Override
-        public void onInfoUpdated(MarvelModel.BatteryInfo batteryInfo) {
+        public void onBatteryUpdate(MarvelModel.BatteryInfo batteryInfo) {
             // A null reading is dropped before any display, warning or storage.
             if (batteryInfo == null) {
                 return;
             }
-            String temp = FormatUtils.formatTemp(batteryInfo.temp);
+            String temp = FormatUtils.formatTemperature((int) batteryInfo.temperature);
             DesktopFloatManager.getInstance().setBatteryTemp(temp);
-            FloatingManager.getInstance().setBatteryTemp(temp);
-            TemperatureWarning.showWarning(batteryInfo.temp, 1);
+            FloatingManager.getInstance().postBatText(temp);
+            TemperatureWarning.showWarning((int) batteryInfo.temperature, 1);
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {
                 return;
@@ -338,8 +338,8 @@ public class MarvelService extends Service {
             lastSave = System.currentTimeMillis();
             ContentValues contentValues = new ContentValues();
             contentValues.put("time", FormatUtils.roundTime(System.currentTimeMillis()));
-            contentValues.put("level", batteryInfo.level);
-            contentValues.put("temp", batteryInfo.temp);
+            contentValues.put("level", Math.round(batteryInfo.level * batteryInfo.scale));
+            contentValues.put("temp", (int) batteryInfo.temperature);
             sendMessage(1003, 0, contentValues);
 
             // Called only when a battery row was actually queued.
@@ -347,8 +347,8 @@ public class MarvelService extends Service {
         }
 
         @Override
-        public void onStatusChanged(MarvelModel.BatteryInfo batteryInfo) {
-            // Status changes only refresh the notification and never store anything.
+        public void onBatteryRemove(MarvelModel.BatteryInfo batteryInfo) {
+            // A removed battery only refreshes the notification and never stores anything.
             updateNotification();
         }
     };

@@ -19,7 +19,6 @@ import java.util.List;
 public class CpuManager extends BaseManager {
 
     public static int coreCount;
-    private static String root;
 
     private List<CpuListener> listeners = new ArrayList<>();
     // usage percent, newest last
@@ -27,8 +26,6 @@ public class CpuManager extends BaseManager {
     private Integer lastTemp;
 
     public CpuManager() {
-        // Assigned here, not in a static initialiser, so a new manager sees a changed property.
-        root = System.getProperty("cpu.root", "");
         coreCount = countCores();
     }
 
@@ -94,7 +91,7 @@ public class CpuManager extends BaseManager {
     }
 
     private static int countCores() {
-        File[] files = new File(root + "/sys/devices/system/cpu").listFiles();
+        File[] files = new File(System.getProperty("cpu.root", "") + "/sys/devices/system/cpu").listFiles();
         int count = 0;
         if (files != null) {
             for (File file : files) {
@@ -107,7 +104,7 @@ public class CpuManager extends BaseManager {
     }
 
     private static String freqPath(int core, String name) {
-        return root + "/sys/devices/system/cpu/cpu" + core + "/cpufreq/" + name;
+        return System.getProperty("cpu.root", "") + "/sys/devices/system/cpu/cpu" + core + "/cpufreq/" + name;
     }
 
     // The first line of a file as an int, or def when the file is missing or not a number.
@@ -121,6 +118,7 @@ public class CpuManager extends BaseManager {
 
     // Current kHz of every core; an offline core has no scaling_cur_freq and reads as 0.
     private static List<Integer> readFrequencies() {
+        coreCount = countCores();
         List<Integer> freqs = new ArrayList<>();
         for (int i = 0; i < coreCount; i++) {
             freqs.add(readInt(freqPath(i, "scaling_cur_freq"), 0));
@@ -141,7 +139,7 @@ public class CpuManager extends BaseManager {
 
     // Degrees Celsius, -1000 when there is no thermal zone. Most kernels give millidegrees.
     public static int getCpuTemperature() {
-        int temp = readInt(root + "/sys/class/thermal/thermal_zone0/temp", -1000);
+        int temp = readInt(System.getProperty("cpu.root", "") + "/sys/class/thermal/thermal_zone0/temp", -1000);
         return temp > 1000 ? temp / 1000 : temp;
     }
 
@@ -185,7 +183,7 @@ public class CpuManager extends BaseManager {
     // The "Hardware" line of /proc/cpuinfo (ARM), else "model name" (x86).
     private static String readCpuName() {
         String name = null;
-        try (BufferedReader reader = new BufferedReader(new FileReader(root + "/proc/cpuinfo"))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(System.getProperty("cpu.root", "") + "/proc/cpuinfo"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 int colon = line.indexOf(':');

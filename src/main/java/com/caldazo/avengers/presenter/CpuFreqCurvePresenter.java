@@ -21,7 +21,7 @@ public class CpuFreqCurvePresenter extends BasePresenter {
         helper.setYMax(FormatUtils.formatFrequency(helper.getCurveMax()));
         helper.setYMin(FormatUtils.formatFrequency(helper.getCurveMin()));
 
-        // With fewer than 10 samples there is no curve, only the empty tip.
+        // With fewer than 10 samples there is no curve, only the empty tip and "-" values.
         if (model.freqHistory.size() >= 10) {
             List<Float> points = new ArrayList<>();
             // The walk runs from the last index to 0, so the last sample becomes the first point.
@@ -41,6 +41,9 @@ public class CpuFreqCurvePresenter extends BasePresenter {
             helper.setAvgText(FormatUtils.formatFrequency(helper.average));
             holder.id(R.id.empty_tip).visibility(View.GONE);
         } else {
+            helper.setMaxText("-");
+            helper.setMinText("-");
+            helper.setAvgText("-");
             holder.id(R.id.empty_tip).visibility(View.VISIBLE);
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 
 import com.caldazo.avengers.BaseApplication;
@@ -14,10 +15,13 @@ import com.caldazo.avengers.adapter.TabViewProvider;
 import com.caldazo.avengers.fragment.BatteryFragment;
 import com.caldazo.avengers.fragment.CpuFragment;
 import com.caldazo.avengers.fragment.RamFragment;
+import com.caldazo.avengers.helper.EventBusHelper;
 import com.caldazo.avengers.helper.ThemeHelper;
 import com.caldazo.avengers.helper.WidgetUpdater;
 import com.caldazo.avengers.presenter.MenuPresenter;
 import com.caldazo.walkr.view.WalkrTabLayout;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The launcher screen: CPU, RAM and battery pages under a tab bar, with the menu below.
@@ -41,6 +45,7 @@ public class MainActivity extends FragmentActivity {
 
         menuPresenter = new MenuPresenter(this);
         menuPresenter.attach(findViewById(R.id.menu_container), null);
+        EventBus.getDefault().register(this);
 
         // A recreated activity keeps its page and does not count as a new start.
         if (savedInstanceState == null) {
@@ -58,11 +63,26 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         menuPresenter.detach();
         if (BaseApplication.getInstance().getActivity() == this) {
             BaseApplication.getInstance().setActivity(null);
         }
         super.onDestroy();
+    }
+
+    // The temperature unit changed: the pages build their cards again, in the new unit.
+    public void onEventMainThread(EventBusHelper.EventMessage message) {
+        if (message.type == EventBusHelper.Type.TEMP_SWITCH) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.view_pager) {
+                    transaction.detach(fragment).attach(fragment);
+                }
+            }
+            // A main screen under another one may have saved its state already.
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     // The widgets and the notification open a page by action.

@@ -82,12 +82,18 @@ public class CleanManager {
     public void init(Context context) {
         this.context = context.getApplicationContext();
         state = State.SCANNING;
-        new Thread(new Runnable() {
+        // the thread starts on the main looper's first turn, as the first screen opens
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                scan();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        scan();
+                    }
+                }, "clean_scan").start();
             }
-        }, "clean_scan").start();
+        });
     }
 
     public State getState() {
@@ -223,6 +229,8 @@ public class CleanManager {
             }
         }
         scanFiles(0, files);
+        // files already listed are not searched again for APKs
+        List<File> listed = new ArrayList<>(files);
 
         // 3: ad folders
         files = new ArrayList<>();
@@ -233,6 +241,7 @@ public class CleanManager {
             }
         }
         scanFiles(1, files);
+        listed.addAll(files);
 
         // 5: data folders named after a package that is not installed
         files = new ArrayList<>();
@@ -249,17 +258,19 @@ public class CleanManager {
             }
         }
         scanFiles(2, files);
+        listed.addAll(files);
 
         // 6: APK files
         files = new ArrayList<>();
-        findApks(files, external, APK_DEPTH);
+        findApks(files, external, APK_DEPTH, listed);
         scanFiles(3, files);
 
-        // 1: app caches, loaded one package at a time on the main looper
+        // 1: app caches, loaded one package at a time on the main looper; this app's cache is in 2
         handler.post(new Runnable() {
             @Override
             public void run() {
                 final List<String> packages = new ArrayList<>(apps.keySet());
+                packages.remove(context.getPackageName());
                 loader.start(packages, new CacheSizeLoader.Callback() {
                     @Override
                     public void onSizesLoaded(Map<String, Long> sizes) {
@@ -346,15 +357,18 @@ public class CleanManager {
         }
     }
 
-    private static void findApks(List<File> apks, File folder, int depth) {
+    private static void findApks(List<File> apks, File folder, int depth, List<File> listed) {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
+            if (listed.contains(child)) {
+                continue;
+            }
             if (child.isDirectory()) {
                 if (depth > 1) {
-                    findApks(apks, child, depth - 1);
+                    findApks(apks, child, depth - 1, listed);
                 }
             } else if (child.getName().toLowerCase().endsWith(".apk")) {
                 apks.add(child);
@@ -388,8 +402,6 @@ public class CleanManager {
                 File file = new File(entry.packageName);
                 delete(file);
                 remains[i] = sizeOf(file);
-            } else if (entry.packageName.equals(context.getPackageName())) {
-                delete(context.getCacheDir());
             } else {
                 otherApps.add(i);
             }

@@ -34,9 +34,9 @@ public class CacheSizeLoader {
 
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-            // Stores cache, code and data size added together; a failed query records 0 so the
+            // Stores the cache size alone, what a clean frees; a failed query records 0 so the
             // sequence still advances.
-            long cacheSize = succeeded ? pStats.cacheSize + pStats.codeSize + pStats.dataSize : 0L;
+            long cacheSize = succeeded ? pStats.cacheSize : 0L;
             sizes.put(packageName, cacheSize);
             // Chains the next query from the result, which keeps only one query in flight.
             requestNext();

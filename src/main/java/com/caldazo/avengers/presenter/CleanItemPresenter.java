@@ -111,9 +111,15 @@ public class CleanItemPresenter extends BasePresenter {
                 WalkrRecyclerView.Adapter adapter = (WalkrRecyclerView.Adapter) recyclerView.getAdapter();
                 Map<String, CleanManager.CleanEntry> map = BaseApplication.getInstance().getCleanManager().getEntries(cleanType);
                 if ((boolean) model.extra) {
-                    // This removes as many rows as the map holds now, so the entry count must
-                    // still match the count inserted on expand.
-                    adapter.removeItems(adapter.getItems().indexOf(model) + 1, map.size());
+                    // Removes the detail rows below this row; a clean or the scan may have changed
+                    // the map since they were added.
+                    int start = adapter.getItems().indexOf(model) + 1;
+                    int count = 0;
+                    while (start + count < adapter.getItemCount()
+                            && adapter.getItem(start + count).type == MarvelModel.ModelType.ROM_CLEAN_DETAIL) {
+                        count++;
+                    }
+                    adapter.removeItems(start, count);
                 } else {
                     List<MarvelModel> list = new ArrayList<>();
                     for (CleanManager.CleanEntry cleanEntry : map.values()) {
@@ -162,6 +168,11 @@ public class CleanItemPresenter extends BasePresenter {
         public void onScanned(long size) {
             // A finished scan may change this category's size, so the button visibility is checked
             // again.
+            updateExpandButton();
+        }
+
+        @Override
+        public void onCleaned(long size) {
             updateExpandButton();
         }
     };

@@ -20,10 +20,10 @@ import com.caldazo.walkr.view.FloatingView;
  */
 public class DesktopFloatManager {
 
-    private static class InstanceHolder {
-        private static final DesktopFloatManager INSTANCE = new DesktopFloatManager();
-    }
+    // One per application, since the views are the application's.
+    private static DesktopFloatManager instance;
 
+    private BaseApplication application = BaseApplication.getInstance();
     private Handler handler;
     private FloatingView floatingView;
     private View contentView;
@@ -46,8 +46,11 @@ public class DesktopFloatManager {
         });
     }
 
-    public static DesktopFloatManager getInstance() {
-        return InstanceHolder.INSTANCE;
+    public static synchronized DesktopFloatManager getInstance() {
+        if (instance == null || instance.application != BaseApplication.getInstance()) {
+            instance = new DesktopFloatManager();
+        }
+        return instance;
     }
 
     public static boolean isEnabled() {

@@ -24,13 +24,10 @@ import com.caldazo.walkr.view.ThemeButton;
  */
 public class FloatingManager {
 
-    /**
-     * Holder idiom: the instance is built on the first getInstance() call, and class
-     * initialization makes sure only one is built.
-     */
-    private static class InstanceHolder {
-        private static final FloatingManager INSTANCE = new FloatingManager();
-    }
+    // One per application, since the views and settings are the application's.
+    private static FloatingManager instance;
+
+    private BaseApplication application = BaseApplication.getInstance();
 
     private PreferenceStore settings;
 
@@ -68,8 +65,11 @@ public class FloatingManager {
         handler.sendMessage(handler.obtainMessage(FLOAT_INIT));
     }
 
-    public static FloatingManager getInstance() {
-        return InstanceHolder.INSTANCE;
+    public static synchronized FloatingManager getInstance() {
+        if (instance == null || instance.application != BaseApplication.getInstance()) {
+            instance = new FloatingManager();
+        }
+        return instance;
     }
 
     public void postCpuText(String s) {

@@ -83,6 +83,6 @@ public class WidgetUpdater {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         ComponentName widget = new ComponentName(context, clazz);
         // Sends the same RemoteViews to every placed instance of the provider class.
-        widgetManager.updateAppWidget(widget, remoteViews);
+        widgetManager.updateAppWidget(widgetManager.getAppWidgetIds(widget), remoteViews);
     }
 }

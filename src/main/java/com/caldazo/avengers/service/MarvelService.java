@@ -183,6 +183,8 @@ public class MarvelService extends Service {
         BaseApplication.getInstance().getMemManager().unregister(batteryListener);
         BaseApplication.getInstance().getDeviceManager().removeListener(memoryListener);
 
+        // Stops the handler thread first, so no queued insert reaches the closed database.
+        handler.getLooper().quit();
         dbHelper.close();
 
         unregisterReceiver(receiver);

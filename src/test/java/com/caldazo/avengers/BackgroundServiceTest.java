@@ -221,10 +221,11 @@ public class BackgroundServiceTest {
     public void samplesStoredOncePerFourMinutesOldRowsPurged() throws Exception {
         long now = System.currentTimeMillis();
         long day = TimeUnit.DAYS.toMillis(1);
+        DatabaseHelper old = new DatabaseHelper(app);
         for (int age : new int[] {8, 6}) {
-            new DatabaseHelper(app).getWritableDatabase().execSQL("INSERT INTO memory (time, avail) VALUES (?, ?)",
-                    new Object[] {now - age * day, age});
+            old.getWritableDatabase().execSQL("INSERT INTO memory (time, avail) VALUES (?, ?)", new Object[] {now - age * day, age});
         }
+        old.close();
         installGame();
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(GAME, now - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);

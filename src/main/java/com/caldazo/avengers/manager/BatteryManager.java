@@ -64,7 +64,8 @@ public class BatteryManager extends BaseManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MarvelModel.BatteryInfo info = new MarvelModel.BatteryInfo();
+            // Filled in place, so the cards' models hold the latest reading when bound again.
+            MarvelModel.BatteryInfo info = batteryInfo;
             int level = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
             info.scale = intent.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
             info.level = (float) level / info.scale;
@@ -74,7 +75,6 @@ public class BatteryManager extends BaseManager {
             info.voltage = intent.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
             // tenths of a degree Celsius
             info.temperature = intent.getIntExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
-            batteryInfo = info;
 
             percents.add((int) (info.level * 100));
             if (percents.size() > 100) {

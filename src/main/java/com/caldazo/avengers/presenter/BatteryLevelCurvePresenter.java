@@ -39,6 +39,7 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
         ChartHelper helper = new ChartHelper(viewHolder);
         helper.setIconResource(R.drawable.curve_bat_level);
         helper.setTitleResource(R.string.bat_level_curve_title);
+        helper.setMaxValue(100);
         helper.setYMax("100%");
         helper.setYMin("0%");
         helper.setCurrentText((int) (model.batteryInfo.level * 100) + "%");

@@ -45,8 +45,9 @@ public class BatterySaverPresenter extends BasePresenter {
         switchIconContainer = viewFinder.find(R.id.switch_icon_container).getView();
         updateSwitchView(SettingsHelper.isSaverOn());
         // This runs on every bind. It writes KEY_SAVER_SWITCH, posts SAVE_SWITCH, and either
-        // restores or backs up settings according to model.enabled.
-        setSaverEnabled(model.enabled);
+        // restores or backs up settings according to the stored state.
+        setSaverEnabled(SettingsHelper.isSaverOn());
+        updateBatteryInfo(model.batteryInfo);
 
         // While the saver is off, take a snapshot of the current settings so a later restore has a
         // baseline.

@@ -23,6 +23,7 @@ public class BatteryTempCurvePresenter extends BasePresenter {
         helper.setIconResource(R.drawable.curve_temp_info);
         helper.setTitleResource(R.string.bat_temp_curve_title);
         // Top and bottom labels come from the helper's own range, not from the records.
+        helper.setMaxValue(100);
         long topValue = helper.getCurveMax();
         helper.setYMax(FormatUtils.formatTemperature(topValue));
         helper.setYMin(FormatUtils.formatTemperature(helper.getCurveMin()));

@@ -157,8 +157,8 @@ public class BatteryPageTest {
         // Two of the service's battery rows, 20 minutes apart, give the drain rate.
         battery(60, 0, DISCHARGING, 312);
         SettingsHelper.onBatteryRecord();
-        app.getDataManager().put("RECORD_MINUTE", app.getDataManager().getInt("RECORD_MINUTE", 0) - 20);
         battery(55, 0, DISCHARGING, 312);
+        app.getDataManager().put("RECORD_MINUTE", (int) (System.currentTimeMillis() / 60000) - 20);
         SettingsHelper.onBatteryRecord();
         EventBus.getDefault().post(new EventMessage(Type.POWER_SETTING_CHANGE));
         assertTrue(text(ModelType.BAT_SUMMARY).contains("55% | Remaining time | 03:40 | "));

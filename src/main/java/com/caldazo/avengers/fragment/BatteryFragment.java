@@ -4,7 +4,6 @@ import android.provider.Settings;
 
 import com.caldazo.avengers.R;
 import com.caldazo.avengers.helper.DatabaseHelper;
-import com.caldazo.avengers.helper.SettingsHelper;
 import com.caldazo.avengers.manager.BatteryManager;
 import com.caldazo.avengers.model.MarvelModel;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
@@ -40,9 +39,6 @@ public class BatteryFragment extends SwipeFragment {
             MarvelModel model = new MarvelModel(type);
             model.batteryInfo = batteryInfo;
             model.batteryRecords = batteryRecords;
-            if (type == ModelType.BAT_SAVE_SUMMARY) {
-                model.enabled = SettingsHelper.isSaverOn();
-            }
             models.add(model);
         }
         adapter.setData(models);

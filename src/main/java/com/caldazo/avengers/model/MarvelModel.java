@@ -61,7 +61,6 @@ public class MarvelModel {
     public Object data;
     public Object extra;
     public CharSequence text;
-    public boolean enabled;
     public BatteryInfo batteryInfo;
     // Each history is newest first.
     public List<BatteryRecord> batteryRecords;

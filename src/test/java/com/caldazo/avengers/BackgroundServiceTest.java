@@ -211,6 +211,9 @@ public class BackgroundServiceTest {
         temp(47);
         Screens.wait(4000);
         assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("CPU 47°C"));
+        memory.availMem = MemoryManager.getTotalMemory() / 2;
+        Screens.wait(2000);
+        assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).contains("RAM 50%"));
 
         app.getDataManager().put("KEY_NOTIFY_SWITCH", false);
         service.startCommand(0, 2);

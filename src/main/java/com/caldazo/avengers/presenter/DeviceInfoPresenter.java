@@ -22,6 +22,8 @@ public class DeviceInfoPresenter extends BasePresenter {
 
         ViewGroup deviceContainer = holder.find(R.id.device_container).getGroup();
         int color = ContextCompat.getColor(holder.getContext(), R.color.grey_40);
+        // A recycled card drops the rows of its last bind.
+        deviceContainer.removeAllViews();
         // Rows are only appended in this method; an empty device list leaves the card with just
         // its title.
         for (MarvelModel.DeviceItem deviceItem : item.deviceItems) {

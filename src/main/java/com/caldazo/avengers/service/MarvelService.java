@@ -307,6 +307,7 @@ public class MarvelService extends Service {
             int usedPercent = (int) ((initialAvail - avail) * 1.0f / initialAvail * 100);
             DesktopFloatManager.getInstance().setMemory(String.valueOf(usedPercent) + "%");
             FloatingManager.getInstance().postRamText(String.valueOf(usedPercent) + "%");
+            updateNotification();
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {
                 return;
@@ -333,6 +334,7 @@ public class MarvelService extends Service {
             DesktopFloatManager.getInstance().setBatteryTemp(temp);
             FloatingManager.getInstance().postBatText(temp);
             TemperatureWarning.showWarning((int) batteryInfo.temperature, 1);
+            updateNotification();
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {
                 return;

@@ -122,6 +122,7 @@ public class BackgroundServiceTest {
 
     @After
     public void tearDown() throws IOException {
+        Screens.finish();
         if (service != null) {
             service.destroy();
         }
@@ -275,6 +276,11 @@ public class BackgroundServiceTest {
         assertFalse(wifi.isWifiEnabled());
         broadcast(Intent.ACTION_SCREEN_ON);
         assertTrue(wifi.isWifiEnabled());
+        // Wi-Fi that was already off at screen off stays off at screen on.
+        wifi.setWifiEnabled(false);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertFalse(wifi.isWifiEnabled());
 
         EventBus.getDefault().register(this);
         broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -333,6 +339,8 @@ public class BackgroundServiceTest {
         assertEquals(app.getResources().getColor(R.color.green_primary), color(window));
         click(screen, R.id.theme_thor);
         assertEquals(app.getResources().getColor(R.color.cyan_primary), color(window));
+        // the main screen has been recreated in the new theme, with the settings still open
+        screen = app.getActivity().getWindow().getDecorView();
         click(screen, R.id.check_bg_desktop);
         assertEquals(0, color(window));
 

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +49,7 @@ public class CpuPageTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private String root;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +68,9 @@ public class CpuPageTest {
 
     @After
     public void tearDown() {
+        Screens.finish();
         System.setProperty("cpu.root", root);
+        TimeZone.setDefault(zone);
     }
 
     private void write(String path, String text) throws Exception {
@@ -175,11 +181,13 @@ public class CpuPageTest {
 
     private static String clock(long time) {
         time = FormatUtils.roundTime(time);
-        return FormatUtils.formatClockTime(time) + " " + FormatUtils.formatDayLabel(time);
+        return new SimpleDateFormat("HH:mm").format(new Date(time)) + " " + FormatUtils.formatDayLabel(time);
     }
 
     @Test
     public void historyCardsShowTheStoredRowsFromTenOn() {
+        // The times show in the local zone, here UTC+8.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         long now = System.currentTimeMillis();
         history(0, 9, now);
         RecyclerView list = Screens.page(Screens.start(), 0);

@@ -191,6 +191,10 @@ public class MenuSettingsTest {
         for (int[] theme : themes) {
             click(settings, theme[0]);
             assertEquals(app.getColor(theme[2]), ThemeHelper.getPrimaryColor(app));
+            // The open screen takes the new theme at once, with the settings screen still over it.
+            activity = (MainActivity) started.get(0).get();
+            settings = activity.getSupportFragmentManager().findFragmentByTag("Setting").getView();
+            assertEquals(app.getColor(theme[2]), ((TextView) activity.findViewById(R.id.tab_title)).getCurrentTextColor());
             ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create();
             started.add(next);
             assertEquals(theme[1], (int) shadowOf(next.get()).callGetThemeResId());

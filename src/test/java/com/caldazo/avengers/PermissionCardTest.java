@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -35,23 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PermissionCardTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
+        Screens.finish();
     }
 
     private void setMode(String op, int mode) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(op, Process.myUid(), app.getPackageName(), mode);
-    }
-
-    // Screens.start(), keeping the activity to destroy it after the test.
-    private MainActivity start() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Screens.idle();
-        return main.get();
     }
 
     private static ModelType firstCard(RecyclerView list) {
@@ -71,11 +61,12 @@ public class PermissionCardTest {
     @Test
     public void usageAccessCardLeadsTheCpuPageUntilGranted() {
         setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_IGNORED);
-        RecyclerView list = Screens.page(start(), 0);
+        MainActivity main = Screens.start();
+        RecyclerView list = Screens.page(main, 0);
         View card = Screens.card(list, ModelType.COMMON_PERMISSION);
         assertTrue(Screens.text(card).startsWith(app.getString(R.string.permission_usage_access)));
         card.findViewById(R.id.open).performClick();
-        Intent request = shadowOf(main.get()).getNextStartedActivity();
+        Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, request.getStringExtra("permission_name"));
 
@@ -92,13 +83,14 @@ public class PermissionCardTest {
     @Test
     public void saverSwitchAsksForWriteSettingsAndTurnsOnWhenGranted() {
         setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_IGNORED);
-        RecyclerView list = Screens.page(start(), 2);
+        MainActivity main = Screens.start();
+        RecyclerView list = Screens.page(main, 2);
         assertEquals(ModelType.COMMON_PERMISSION, firstCard(list));
         Screens.card(list, ModelType.BAT_SAVE_SUMMARY).findViewById(R.id.switch_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.alert_button_positive).performClick();
         assertFalse(SettingsHelper.isSaverOn());
-        Intent request = shadowOf(main.get()).getNextStartedActivity();
+        Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getStringExtra("permission_name"));
 
         setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED);

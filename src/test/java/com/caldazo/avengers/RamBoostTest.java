@@ -18,6 +18,7 @@ import com.caldazo.avengers.adapter.CardAdapter;
 import com.caldazo.avengers.fragment.BoostFragment;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class RamBoostTest {
 
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
     private final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+
+    @After
+    public void tearDown() {
+        Screens.finish();
+    }
 
     // Installs and runs the packages; this app runs too.
     private void run(String... packages) {

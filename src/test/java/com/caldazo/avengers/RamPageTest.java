@@ -15,6 +15,7 @@ import com.caldazo.avengers.manager.MemoryManager;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
 import com.caldazo.avengers.view.MathCurveView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class RamPageTest {
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
     // what /proc/meminfo reports; the available part comes from the activity manager
     private final long total = MemoryManager.getTotalMemory();
+
+    @After
+    public void tearDown() {
+        Screens.finish();
+    }
 
     private void setAvailable(long avail) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

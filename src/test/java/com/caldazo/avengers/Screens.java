@@ -15,8 +15,11 @@ import com.caldazo.avengers.model.MarvelModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Screens {
 
+    // The screens started in this test; finish() destroys them, so none hears a later test's events.
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
     public static MainActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        started.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    public static void finish() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     public static void idle() {

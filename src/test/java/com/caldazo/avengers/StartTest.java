@@ -9,6 +9,7 @@ import com.caldazo.avengers.activity.MainActivity;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
 import com.caldazo.avengers.service.MarvelService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        Screens.finish();
+    }
 
     @Test
     public void launcherStartsTheAppAndShowsThreePagesOfCards() throws Exception {

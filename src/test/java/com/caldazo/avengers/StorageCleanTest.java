@@ -22,6 +22,7 @@ import com.caldazo.avengers.cleaner.CleanManager;
 import com.caldazo.avengers.fragment.RamFragment;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class StorageCleanTest {
     private static final int[] TYPES = {1, 2, 3, 5, 6};
 
     private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Screens.finish();
+    }
 
     @Test
     public void startScansAndTheRamPageShowsEachType() throws Exception {
@@ -147,9 +153,9 @@ public class StorageCleanTest {
         for (String kept : new String[] {"ad/banner.png", "ad/inside.apk", "small.apk"}) {
             assertTrue(kept, external(kept).exists());
         }
-        assertEquals("System cache | Temporary files kept by the system | 0 KB | ", Screens.text(row(list, 2)));
-        row(list, 6).performClick();
         Screens.layout(list);
+        assertEquals("System cache | Temporary files kept by the system | 0 KB | ", Screens.text(row(list, 2)));
+        // the open APK row has closed
         assertEquals(count, list.getAdapter().getItemCount());
     }
 

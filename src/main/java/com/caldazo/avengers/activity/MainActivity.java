@@ -71,9 +71,12 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    // The temperature unit changed: the pages build their cards again, in the new unit.
+    // The temperature unit changed: the pages build their cards again, in the new unit. A new
+    // theme recreates the screen, which keeps the settings screen open over it.
     public void onEventMainThread(EventBusHelper.EventMessage message) {
-        if (message.type == EventBusHelper.Type.TEMP_SWITCH) {
+        if (message.type == EventBusHelper.Type.THEME_SWITCH) {
+            recreate();
+        } else if (message.type == EventBusHelper.Type.TEMP_SWITCH) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment.getId() == R.id.view_pager) {

@@ -20,7 +20,7 @@ public class FormatUtils {
      */
     public static int getDayOfMonthOffset(long time, int offset) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(toLocalMillis(time));
+        calendar.setTimeInMillis(time);
         calendar.add(Calendar.DAY_OF_MONTH, offset);
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
@@ -277,7 +277,7 @@ public class FormatUtils {
 
     public static String formatClockTime(long millis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(toLocalMillis(millis));
+        calendar.setTimeInMillis(millis);
         StringBuilder builder = new StringBuilder();
         appendTwoDigits(builder, calendar.get(Calendar.HOUR_OF_DAY));
         builder.append(':');
@@ -292,7 +292,7 @@ public class FormatUtils {
     public static String formatDayLabel(long millis) {
         Calendar now = Calendar.getInstance();
         Calendar target = Calendar.getInstance();
-        target.setTimeInMillis(toLocalMillis(millis));
+        target.setTimeInMillis(millis);
         if (now.get(Calendar.YEAR) == target.get(Calendar.YEAR) && now.get(Calendar.MONTH) == target.get(Calendar.MONTH)) {
             if (now.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) {
                 return BaseApplication.getInstance().getResources().getString(R.string.time_today);

@@ -56,8 +56,9 @@ public class CpuManager extends BaseManager {
                     return;
                 }
                 List<Integer> freqs = readFrequencies();
-                sendMainMessage(2001, getCpuTemperature(), null);
+                // The usage goes first, so temperature listeners read this sample's usage.
                 sendMainMessage(2002, usagePercent(freqs), freqs);
+                sendMainMessage(2001, getCpuTemperature(), null);
                 sendWorkerMessageDelayed(1001, interval);
                 break;
             default:

@@ -173,6 +173,10 @@ public class CleanItemPresenter extends BasePresenter {
 
         @Override
         public void onCleaned(long size) {
+            // An open category collapses, so it lists no deleted file.
+            if ((boolean) model.extra) {
+                expandClickListener.onClick(itemView);
+            }
             updateExpandButton();
         }
     };

@@ -15,7 +15,8 @@ public class CpuTempCurvePresenter extends BasePresenter {
     @Override
     protected void bind(final MarvelModel model) {
         ChartHelper helper = new ChartHelper(holder);
-        // No max range is set here, unlike the frequency and RAM charts.
+        // The y-axis labels read the range, so it is set first, as on the battery temperature chart.
+        helper.setMaxValue(100);
         helper.setIconResource(R.drawable.curve_temp_info);
         helper.setTitleResource(R.string.cpu_temp_curve_title);
         helper.setYMax(FormatUtils.formatTemperature(helper.getCurveMax()));

@@ -55,6 +55,10 @@ public class MenuPresenter extends BasePresenter {
                 dialog.dismiss();
             } else if (v.getId() == R.id.alert_button_negative) {
                 dialog.dismiss();
+            } else if (v.getId() == R.id.alert_button_never) {
+                // As in the start prompt, Never turns that prompt off for good.
+                BaseApplication.getInstance().getDataManager().put("KEY_RATE_ENABLE", false);
+                dialog.dismiss();
             } else if (v.getId() == R.id.menu_setting) {
                 SettingFragment fragment = new SettingFragment();
                 String pkgName = BaseApplication.getInstance().getPackageName();

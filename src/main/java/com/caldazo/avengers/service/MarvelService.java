@@ -307,6 +307,7 @@ public class MarvelService extends Service {
             int usedPercent = (int) ((initialAvail - avail) * 1.0f / initialAvail * 100);
             DesktopFloatManager.getInstance().setMemory(String.valueOf(usedPercent) + "%");
             FloatingManager.getInstance().postRamText(String.valueOf(usedPercent) + "%");
+            WidgetUpdater.refreshWidgets(getApplicationContext());
             updateNotification();
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {
@@ -334,6 +335,7 @@ public class MarvelService extends Service {
             DesktopFloatManager.getInstance().setBatteryTemp(temp);
             FloatingManager.getInstance().postBatText(temp);
             TemperatureWarning.showWarning((int) batteryInfo.temperature, 1);
+            WidgetUpdater.refreshWidgets(getApplicationContext());
             updateNotification();
 
             if (System.currentTimeMillis() - lastSave < 240 * 1000) {

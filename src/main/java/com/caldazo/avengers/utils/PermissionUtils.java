@@ -8,6 +8,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.caldazo.avengers.BaseApplication;
+import com.caldazo.avengers.data.PreferenceStore;
+
 public class PermissionUtils {
 
     public static boolean canDrawOverlays(Context context) {
@@ -85,8 +88,16 @@ public class PermissionUtils {
         context.startActivity(intent);
     }
 
-    // The screen on/off switch of the radios: wifi follows the screen.
+    // The screen on/off switch of the radios: screen off turns wifi off, and screen on turns it
+    // back on only when screen off did that.
     public static void toggle(Context context, boolean on) {
-        setWifiEnabled(context, on);
+        PreferenceStore store = BaseApplication.getInstance().getDataManager();
+        if (!on && isWifiEnabled(context)) {
+            setWifiEnabled(context, false);
+            store.put("KEY_WIFI_SCREEN_OFF", true);
+        } else if (on && store.getBoolean("KEY_WIFI_SCREEN_OFF", false)) {
+            setWifiEnabled(context, true);
+            store.put("KEY_WIFI_SCREEN_OFF", false);
+        }
     }
 }

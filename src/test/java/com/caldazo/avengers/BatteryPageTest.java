@@ -41,7 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -246,13 +250,36 @@ public class BatteryPageTest {
     }
 
     @Test
-    public void historyCardsShow() {
+    public void historyBarsShowTheBatteryUsedOnEachDaySinceTheOldestRow() {
         start();
         assertEquals("Battery history | Battery use of the past days | ", text(ModelType.BAT_HISTORY_SUMMARY));
         assertEquals("Each bar is the battery used in one day | ", text(ModelType.BAT_HISTORY_DETAIL));
         View hist = view(ModelType.BAT_HISTORY_HIST, R.id.hist_view);
-        assertEquals(31, ((List<?>) ReflectionHelpers.getField(hist, "points")).size());
+        assertEquals(Collections.emptyList(), ReflectionHelpers.getField(hist, "points"));
         assertTrue(hist.getHeight() > 0);
+        main.pause().stop().destroy();
+
+        // levels out of a scale of 50, hours from today's midnight: three days ago 50 to 40 (20%)
+        // and charged to 45; yesterday 30 (30%) and charged to 50; now 45 (10%)
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long[][] rows = {{-62, 50}, {-58, 40}, {-52, 45}, {-16, 30}, {-15, 50}};
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        for (long[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("time", midnight + row[0] * 3600000L);
+            values.put("level", row[1]);
+            db.insert("battery", null, values);
+        }
+        ContentValues now = new ContentValues();
+        now.put("time", System.currentTimeMillis());
+        now.put("level", 45);
+        db.insert("battery", null, now);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50));
+        start();
+        hist = view(ModelType.BAT_HISTORY_HIST, R.id.hist_view);
+        assertEquals(Arrays.asList(20, 0, 30, 10), ReflectionHelpers.getField(hist, "points"));
+        assertEquals(LocalDate.now().minusDays(3).getDayOfMonth(), (int) ReflectionHelpers.getField(hist, "startOffset"));
     }
 
     private static final ModelType[] SAVER_CARDS = {ModelType.BAT_SAVE_SUMMARY, ModelType.BAT_SAVE_MOST,

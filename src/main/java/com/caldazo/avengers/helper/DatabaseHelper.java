@@ -94,6 +94,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return records;
     }
 
+    // The battery rows of the stored days (7), oldest first.
+    public List<MarvelModel.BatteryRecord> getBatteryDays() {
+        List<MarvelModel.BatteryRecord> records = new ArrayList<>();
+        String[] args = {String.valueOf(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L)};
+        try (Cursor cursor = getReadableDatabase().query("battery", new String[] {"time", "level"}, "time >= ?", args,
+                null, null, "time ASC")) {
+            while (cursor.moveToNext()) {
+                MarvelModel.BatteryRecord record = new MarvelModel.BatteryRecord();
+                record.time = cursor.getLong(0);
+                record.level = cursor.getInt(1);
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
     public List<MarvelModel.RamRecord> getRamHistory() {
         List<MarvelModel.RamRecord> records = new ArrayList<>();
         try (Cursor cursor = queryDay("memory", "time", "avail")) {

@@ -400,6 +400,12 @@ public class BackgroundServiceTest {
         assertEquals("45°C", text(cpu, R.id.cpu_temp));
         assertEquals("50", text(cpu, R.id.pie_percent));
         assertEquals("60%", text(shadowOf(manager).getViewFor(ids[3]), R.id.histogram_percent));
+        assertEquals("Remaining time", text(shadowOf(manager).getViewFor(ids[3]), R.id.bat_remain_title));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        Screens.idle();
+        assertEquals("Time to full charge", text(shadowOf(manager).getViewFor(ids[3]), R.id.bat_remain_title));
         assertTrue(((ImageView) cpu.findViewById(R.id.pie_content)).getDrawable() instanceof BitmapDrawable);
 
         // Each click opens a page by its action, or the boost screen (no action).
@@ -413,6 +419,17 @@ public class BackgroundServiceTest {
             assertEquals(click[2] == null ? ThemeActivity.class.getName() : MainActivity.class.getName(),
                     app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         }
+    }
+
+    @Test
+    public void serviceWhoseDatabaseFailsStopsWithoutItsListeners() {
+        // a folder where the database file goes
+        assertTrue(app.getDatabasePath("marvel.db").mkdirs());
+        assertTrue(shadowOf(startService()).isStoppedBySelf());
+        battery(60, 350);
+        Screens.idle();
+        service.destroy();
+        service = null;
     }
 
     @Test

@@ -158,6 +158,9 @@ public class BatteryPageTest {
                     text(ModelType.BAT_SUMMARY));
         }
         assertEquals(57, (int) ReflectionHelpers.getField(view(ModelType.BAT_SUMMARY, R.id.histogram_content), "percent"));
+        // The saver card goes by the plug as well: full on the charger is still on the charger.
+        battery(100, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_FULL, 312);
+        assertTrue(text(ModelType.BAT_SAVE_SUMMARY).startsWith("Power saver | Time to full charge | 00:00 | "));
         // Two of the service's battery rows, 20 minutes apart, give the drain rate.
         battery(60, 0, DISCHARGING, 312);
         SettingsHelper.onBatteryRecord();

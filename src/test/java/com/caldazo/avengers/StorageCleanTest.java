@@ -20,6 +20,7 @@ import com.caldazo.avengers.activity.MainActivity;
 import com.caldazo.avengers.adapter.CardAdapter;
 import com.caldazo.avengers.cleaner.CleanManager;
 import com.caldazo.avengers.fragment.RamFragment;
+import com.caldazo.avengers.helper.CacheSizeLoader;
 import com.caldazo.avengers.model.MarvelModel.ModelType;
 
 import org.junit.After;
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,6 +173,25 @@ public class StorageCleanTest {
         }
         card.findViewById(R.id.action_button).performClick();
         assertEquals(app.getString(R.string.rom_clean_state_no_need), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cacheSizesStartedAgainAfterACancelArriveOnce() {
+        CacheSizeLoader loader = new CacheSizeLoader();
+        List<String> packages = Arrays.asList(app.getPackageName(), "com.gone.one", "com.gone.two");
+        final List<Map<String, Long>> loaded = new ArrayList<>();
+        CacheSizeLoader.Callback callback = new CacheSizeLoader.Callback() {
+            @Override
+            public void onSizesLoaded(Map<String, Long> sizes) {
+                loaded.add(new HashMap<>(sizes));
+            }
+        };
+        loader.start(packages, callback);
+        loader.cancel();
+        loader.start(packages, callback);
+        Screens.idle();
+        assertEquals(1, loaded.size());
+        assertEquals(packages.size(), loaded.get(0).size());
     }
 
     private static int progress(View card) {

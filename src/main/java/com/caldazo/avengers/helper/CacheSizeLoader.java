@@ -24,9 +24,12 @@ public class CacheSizeLoader {
     private int index = 0;
     private Callback callback;
     private boolean cancelled = false;
+    // Counts the starts; a reply to a query of an earlier start is dropped.
+    private int runs = 0;
 
     private class SizeObserver extends IPackageStatsObserver.Stub {
         private String packageName;
+        private int run = runs;
 
         SizeObserver(String packageName) {
             this.packageName = packageName;
@@ -34,6 +37,9 @@ public class CacheSizeLoader {
 
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+            if (run != runs) {
+                return;
+            }
             // Stores the cache size alone, what a clean frees; a failed query records 0 so the
             // sequence still advances.
             long cacheSize = succeeded ? pStats.cacheSize : 0L;
@@ -82,6 +88,10 @@ public class CacheSizeLoader {
 
     public void start(List<String> paths, Callback callback) {
         index = 0;
+        runs++;
+        // Drops what an earlier start still has queued, so only one chain runs.
+        handler.removeCallbacksAndMessages(null);
+        sizes.clear();
         this.paths = paths;
         this.callback = callback;
         // Clears the cancel flag so the loader can be started again after cancel().

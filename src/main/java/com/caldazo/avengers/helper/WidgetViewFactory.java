@@ -232,10 +232,10 @@ public class WidgetViewFactory {
 
         view.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.temperature));
 
-        // statuses 1, 2 and 4 show the charge time, all others the remaining time
-        if (batteryInfo.status == 1
-                || batteryInfo.status == 2
-                || batteryInfo.status == 4) {
+        // AC (1), USB (2) and wireless (4) plugs show the charge time, unplugged the remaining time
+        if (batteryInfo.plugType == 1
+                || batteryInfo.plugType == 2
+                || batteryInfo.plugType == 4) {
             // The title and the time value are switched together, so the label always matches the
             // time shown.
             view.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));

@@ -131,10 +131,10 @@ public class BatterySaverPresenter extends BasePresenter {
     };
 
     private void updateBatteryInfo(MarvelModel.BatteryInfo info) {
-        // Status 1, 2 and 4 show charge time. Every other status shows remaining time.
-        if (info.status == 1
-                || info.status == 2
-                || info.status == 4) {
+        // AC (1), USB (2) and wireless (4) plugs show charge time. Unplugged shows remaining time.
+        if (info.plugType == 1
+                || info.plugType == 2
+                || info.plugType == 4) {
             viewFinder.findText(R.id.remaining_time).setText(FormatUtils.formatDuration(SettingsHelper.getChargeTime()));
             viewFinder.findText(R.id.remaining_title).setTextRes(R.string.bat_info_charge);
         } else {

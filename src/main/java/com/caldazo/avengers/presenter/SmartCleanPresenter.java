@@ -14,10 +14,13 @@ public class SmartCleanPresenter extends BasePresenter {
     @Override
     protected void bind(MarvelModel model) {
         // With access, the boost container is hidden. Without it, the clean icon is hidden and the
-        // create button opens the usage-access settings.
+        // create button opens the usage-access settings. Each branch undoes the other, for a rebind.
         if (UsageAccessUtils.isGranted(root.getContext())) {
             holder.find(Ids.boost_container).visibility(View.GONE);
+            holder.find(Ids.clean_icon).visible();
+            holder.find(Ids.create).clicked(null);
         } else {
+            holder.find(Ids.boost_container).visible();
             holder.find(Ids.clean_icon).visibility(View.GONE);
             holder.find(Ids.create).clicked(new View.OnClickListener() {
                 @Override

@@ -133,6 +133,7 @@ public class MarvelService extends Service {
         // Without the application or its core manager there is nothing to observe, so the service
         // stops before registering anything.
         if (BaseApplication.getInstance() == null || BaseApplication.getInstance().getCoreManager() == null) {
+            handlerThread.quit();
             stopSelf();
             return;
         }
@@ -146,6 +147,12 @@ public class MarvelService extends Service {
             dbHelper = new DatabaseHelper(getBaseContext());
             db = dbHelper.getWritableDatabase();
         } catch (Throwable e) {
+            // Takes back the listeners added before the failure, so no sample reaches the missing
+            // handler.
+            BaseApplication.getInstance().getCoreManager().removeListener(cpuListener);
+            BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+            BaseApplication.getInstance().getDeviceManager().removeListener(memoryListener);
+            handlerThread.quit();
             stopSelf();
             return;
         }
@@ -176,6 +183,10 @@ public class MarvelService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // onCreate stopped early and took back what it had set up.
+        if (handler == null) {
+            return;
+        }
 
         EventBus.getDefault().unregister(this);
 

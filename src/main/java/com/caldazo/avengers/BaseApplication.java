@@ -20,8 +20,8 @@ public class BaseApplication extends Application {
     private static BaseApplication instance;
     private FragmentActivity activity;
     private CpuManager coreManager;
-    private BatteryManager memManager;
-    private MemoryManager deviceManager;
+    private BatteryManager batteryManager;
+    private MemoryManager memoryManager;
     private CleanManager cleanManager;
     private PreferenceStore dataManager;
 
@@ -49,12 +49,12 @@ public class BaseApplication extends Application {
         return coreManager;
     }
 
-    public BatteryManager getMemManager() {
-        return memManager;
+    public BatteryManager getBatteryManager() {
+        return batteryManager;
     }
 
-    public MemoryManager getDeviceManager() {
-        return deviceManager;
+    public MemoryManager getMemoryManager() {
+        return memoryManager;
     }
 
     public CleanManager getCleanManager() {
@@ -79,12 +79,12 @@ public class BaseApplication extends Application {
         // Each manager gets the shared looper before start is called.
         coreManager.attachLooper(looper);
         coreManager.start();
-        memManager = new BatteryManager(getApplicationContext());
-        memManager.attachLooper(looper);
-        memManager.start();
-        deviceManager = new MemoryManager(getApplicationContext());
-        deviceManager.attachLooper(looper);
-        deviceManager.start();
+        batteryManager = new BatteryManager(getApplicationContext());
+        batteryManager.attachLooper(looper);
+        batteryManager.start();
+        memoryManager = new MemoryManager(getApplicationContext());
+        memoryManager.attachLooper(looper);
+        memoryManager.start();
         cleanManager = new CleanManager();
         cleanManager.init(this);
         dataManager = new PreferenceStore(getApplicationContext());

@@ -41,7 +41,7 @@ public class StartTest {
         Robolectric.buildService(MarvelService.class, service).create().startCommand(0, 1);
         Screens.wait(2000);
         assertFalse(app.getCoreManager().getCpuPercents().isEmpty());
-        assertFalse(app.getDeviceManager().getHistory().isEmpty());
+        assertFalse(app.getMemoryManager().getHistory().isEmpty());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(100));
 

@@ -133,7 +133,7 @@ public class WidgetViewFactory {
         int width = DimenUtils.dpToPx(225f, context);
         int height = DimenUtils.dpToPx(90f, context);
 
-        List<Integer> percents = BaseApplication.getInstance().getDeviceManager().getHistory();
+        List<Integer> percents = BaseApplication.getInstance().getMemoryManager().getHistory();
         List<Float> ps = new ArrayList<>();
         for (int percent : percents) ps.add((float) percent);
 
@@ -187,7 +187,7 @@ public class WidgetViewFactory {
         int width = DimenUtils.dpToPx(200f, context);
         int height = DimenUtils.dpToPx(120f, context);
 
-        List<Integer> percents = BaseApplication.getInstance().getMemManager().getBatteryPercents();
+        List<Integer> percents = BaseApplication.getInstance().getBatteryManager().getBatteryPercents();
         List<Float> ps = new ArrayList<>();
         for (int percent : percents) ps.add((float) percent);
 

@@ -35,7 +35,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
 
     @Override
     protected void unbind() {
-        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
         // Matches the EventBus registration in bind; this presenter is registered each time it
         // binds.
         EventBus.getDefault().unregister(this);
@@ -53,7 +53,7 @@ public class BatteryHistogramPresenter extends BasePresenter {
         // Initial render; the battery listener and power events refresh it later.
         updateBatteryInfo(model.batteryInfo);
 
-        BaseApplication.getInstance().getMemManager().register(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().register(batteryListener);
         EventBus.getDefault().register(this);
     }
 

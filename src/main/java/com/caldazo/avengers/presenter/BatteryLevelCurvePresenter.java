@@ -31,7 +31,7 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
 
     @Override
     protected void unbind() {
-        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
             viewHolder.findView(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
 
-        BaseApplication.getInstance().getMemManager().register(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().register(batteryListener);
     }
 }

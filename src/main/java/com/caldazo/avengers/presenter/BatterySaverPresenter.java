@@ -37,7 +37,7 @@ public class BatterySaverPresenter extends BasePresenter {
     @Override
     protected void unbind() {
         EventBus.getDefault().unregister(this);
-        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BatterySaverPresenter extends BasePresenter {
         }
 
         viewFinder.find(R.id.switch_button).setOnClickListener(switchClickListener);
-        BaseApplication.getInstance().getMemManager().register(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().register(batteryListener);
         EventBus.getDefault().register(this);
     }
 

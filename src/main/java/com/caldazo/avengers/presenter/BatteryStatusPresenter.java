@@ -133,7 +133,7 @@ public class BatteryStatusPresenter extends BasePresenter {
      */
     @Override
     protected void unbind() {
-        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class BatteryStatusPresenter extends BasePresenter {
         viewHolder.find(R.id.level_value).setText(String.valueOf((int) (model.batteryInfo.level * 100)) + "%");
 
         // Registered last, so any update overwrites the initial values.
-        BaseApplication.getInstance().getMemManager().register(batteryListener);
+        BaseApplication.getInstance().getBatteryManager().register(batteryListener);
     }
 
     /**

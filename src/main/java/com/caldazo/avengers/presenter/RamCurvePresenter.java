@@ -31,7 +31,7 @@ public class RamCurvePresenter extends BasePresenter{
 
     @Override
     protected void unbind() {
-        BaseApplication.getInstance().getDeviceManager().removeListener(ramListener);
+        BaseApplication.getInstance().getMemoryManager().removeListener(ramListener);
     }
 
     @Override
@@ -58,6 +58,6 @@ public class RamCurvePresenter extends BasePresenter{
 
         // Registered last, so a callback never finds curveView or curveHelper unset. It is removed
         // again in unbind.
-        BaseApplication.getInstance().getDeviceManager().addListener(ramListener);
+        BaseApplication.getInstance().getMemoryManager().addListener(ramListener);
     }
 }

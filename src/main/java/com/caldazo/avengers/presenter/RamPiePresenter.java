@@ -31,7 +31,7 @@ public class RamPiePresenter extends BasePresenter {
 
     @Override
     protected void unbind() {
-        BaseApplication.getInstance().getDeviceManager().removeListener(usageListener);
+        BaseApplication.getInstance().getMemoryManager().removeListener(usageListener);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class RamPiePresenter extends BasePresenter {
         holder.id(Ids.used_size).textRes(Strings.ram_usage_size);
 
         // Registered after totalRam is set, because the listener depends on it.
-        BaseApplication.getInstance().getDeviceManager().addListener(usageListener);
+        BaseApplication.getInstance().getMemoryManager().addListener(usageListener);
     }
 }

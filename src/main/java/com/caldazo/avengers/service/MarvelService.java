@@ -142,16 +142,16 @@ public class MarvelService extends Service {
         // handler, floats, event bus or receiver are set up.
         try {
             BaseApplication.getInstance().getCoreManager().addListener(cpuListener);
-            BaseApplication.getInstance().getMemManager().register(batteryListener);
-            BaseApplication.getInstance().getDeviceManager().addListener(memoryListener);
+            BaseApplication.getInstance().getBatteryManager().register(batteryListener);
+            BaseApplication.getInstance().getMemoryManager().addListener(memoryListener);
             dbHelper = new DatabaseHelper(getBaseContext());
             db = dbHelper.getWritableDatabase();
         } catch (Throwable e) {
             // Takes back the listeners added before the failure, so no sample reaches the missing
             // handler.
             BaseApplication.getInstance().getCoreManager().removeListener(cpuListener);
-            BaseApplication.getInstance().getMemManager().unregister(batteryListener);
-            BaseApplication.getInstance().getDeviceManager().removeListener(memoryListener);
+            BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
+            BaseApplication.getInstance().getMemoryManager().removeListener(memoryListener);
             handlerThread.quit();
             stopSelf();
             return;
@@ -191,8 +191,8 @@ public class MarvelService extends Service {
         EventBus.getDefault().unregister(this);
 
         BaseApplication.getInstance().getCoreManager().removeListener(cpuListener);
-        BaseApplication.getInstance().getMemManager().unregister(batteryListener);
-        BaseApplication.getInstance().getDeviceManager().removeListener(memoryListener);
+        BaseApplication.getInstance().getBatteryManager().unregister(batteryListener);
+        BaseApplication.getInstance().getMemoryManager().removeListener(memoryListener);
 
         // Stops the handler thread first, so no queued insert reaches the closed database.
         handler.getLooper().quit();

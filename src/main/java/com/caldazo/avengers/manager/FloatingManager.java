@@ -54,7 +54,7 @@ public class FloatingManager {
     private static final int FLOAT_COLOR = 1004;
     private static final int FLOAT_INIT = 1005;
     private static final int FLOAT_LAYOUT = 1006;
-    private static final int FLOAT_SHOW = 1007;
+    private static final int FLOAT_HIDE = 1007;
 
     private MessageHandler handler;
 
@@ -105,8 +105,8 @@ public class FloatingManager {
         handler.sendMessage(msg);
     }
 
-    public void postShow() {
-        Message msg = handler.obtainMessage(FLOAT_SHOW);
+    public void postHide() {
+        Message msg = handler.obtainMessage(FLOAT_HIDE);
         handler.sendMessage(msg);
     }
 
@@ -141,8 +141,8 @@ public class FloatingManager {
                 case FLOAT_LAYOUT:
                     updateLayout();
                     break;
-                case FLOAT_SHOW:
-                    show();
+                case FLOAT_HIDE:
+                    hide();
                 default:
                     break;
             }
@@ -255,10 +255,10 @@ public class FloatingManager {
         floatingView.attach();
 
         Context context = BaseApplication.getInstance().getApplicationContext();
-        int heightSP = DimenUtils.getStatusBarHeight(context);
-        int heightDP = DimenUtils.dpToPx(18f, context);
+        int statusBarHeight = DimenUtils.getStatusBarHeight(context);
+        int minHeight = DimenUtils.dpToPx(18f, context);
         // The bar is never shorter than 18dp, even when the status bar height is smaller.
-        int height = Math.max(heightSP, heightDP);
+        int height = Math.max(statusBarHeight, minHeight);
 
         View container1 = bigView.findViewById(R.id.float_container);
         ViewGroup.LayoutParams params1 = container1.getLayoutParams();
@@ -276,7 +276,7 @@ public class FloatingManager {
         }
     }
 
-    private void show() {
+    private void hide() {
         floatingView.detach();
     }
 

@@ -215,7 +215,7 @@ public class MarvelService extends Service {
             if ((boolean) msg.data) {
                 FloatingManager.getInstance().postLayout();
             } else {
-                FloatingManager.getInstance().postShow();
+                FloatingManager.getInstance().postHide();
             }
         } else if (msg.type == EventBusHelper.Type.THEME_SWITCH || msg.type == EventBusHelper.Type.FLOAT_DESKTOP_TRANS) {
             DesktopFloatManager.getInstance().refreshBackground();

@@ -62,11 +62,11 @@ public class WidgetUpdater {
      */
     public static void refreshWidgets(Context context) {
         if (BaseApplication.getInstance().getDataManager().getBoolean("KEY_WIDGET_MARVEL", false)) {
-            RemoteViews marvel = WidgetViewFactory.createCpuWidget(context, R.layout.widget_view_marvel);
+            RemoteViews marvel = WidgetViewFactory.createMarvelWidget(context, R.layout.widget_view_marvel);
             updateWidget(context, marvel, WidgetMarvel.class);
         }
         if (BaseApplication.getInstance().getDataManager().getBoolean("KEY_WIDGET_CPU", false)) {
-            RemoteViews cpu = WidgetViewFactory.createCpuPieWidget(context, R.layout.widget_view_cpu);
+            RemoteViews cpu = WidgetViewFactory.createCpuWidget(context, R.layout.widget_view_cpu);
             updateWidget(context, cpu, WidgetCpu.class);
         }
         if (BaseApplication.getInstance().getDataManager().getBoolean("KEY_WIDGET_RAM", false)) {

@@ -46,12 +46,12 @@ public class WidgetViewFactory {
         return PendingIntent.getActivity(context, 0, intent, 0);
     }
 
-    public static RemoteViews createCpuWidget(Context context, int layoutId) {
+    public static RemoteViews createMarvelWidget(Context context, int layoutId) {
         RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
 
-        // The casts to long drop the fractional part before formatting, so 36.8 shows as 36.
+        // The cast to long drops the fractional part before formatting, so 36.8 shows as 36.
         view.setTextViewText(R.id.text_bat, FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));
-        view.setTextViewText(R.id.text_cpu, FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
+        view.setTextViewText(R.id.text_cpu, FormatUtils.formatTemperature(CpuManager.getCpuTemperature()));
         view.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.readUsedPercent(context))+"%");
 
         view.setOnClickPendingIntent(R.id.content_container, getActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
@@ -60,17 +60,17 @@ public class WidgetViewFactory {
         return view;
     }
 
-    public static RemoteViews createCpuPieWidget(Context context, int layoutId) {
+    public static RemoteViews createCpuWidget(Context context, int layoutId) {
         RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
 
         // Sizes are given in dp and converted to pixels so the bitmaps scale with screen density.
         int width = DimenUtils.dpToPx(135f, context);
         int height = DimenUtils.dpToPx(90f, context);
 
-        List<Integer> freqs = BaseApplication.getInstance().getCoreManager().getCpuPercents();
+        List<Integer> percents = BaseApplication.getInstance().getCoreManager().getCpuPercents();
         List<Float> ps = new ArrayList<>();
         // Unboxing each sample throws if the list holds a null.
-        for (int freq : freqs) ps.add((float) freq);
+        for (int percent : percents) ps.add((float) percent);
 
         MathCurveView curveView = new MathCurveView(context);
         // The curve is scaled to 0..100 because every sample is a percentage.
@@ -93,7 +93,7 @@ public class WidgetViewFactory {
         int per;
         // The newest sample is the last element. With no history yet, a fresh reading is taken
         // instead.
-        if (freqs.size() > 0) per = freqs.get(freqs.size() - 1);
+        if (percents.size() > 0) per = percents.get(percents.size() - 1);
         else per = CpuManager.getUsagePercent();
 
         MathCircleView pieView = new MathCircleView(context);
@@ -118,9 +118,9 @@ public class WidgetViewFactory {
 
         view.setTextViewText(R.id.pie_percent, String.valueOf(per));
 
-        view.setTextViewText(R.id.cpu_temp, FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
-        view.setTextViewText(R.id.max_freq, FormatUtils.formatFrequency((long) CpuManager.getMaxFreq()));
-        view.setTextViewText(R.id.min_freq, FormatUtils.formatFrequency((long) CpuManager.getMinFreq()));
+        view.setTextViewText(R.id.cpu_temp, FormatUtils.formatTemperature(CpuManager.getCpuTemperature()));
+        view.setTextViewText(R.id.max_freq, FormatUtils.formatFrequency(CpuManager.getMaxFreq()));
+        view.setTextViewText(R.id.min_freq, FormatUtils.formatFrequency(CpuManager.getMinFreq()));
 
         view.setOnClickPendingIntent(R.id.widget_container, getActivityPendingIntent(context, "CPU_OPEN_MARVEL"));
 
@@ -232,10 +232,10 @@ public class WidgetViewFactory {
 
         view.setTextViewText(R.id.bat_temp, FormatUtils.formatTemperature((long) batteryInfo.temperature));
 
-        // AC (1), USB (2) and wireless (4) plugs show the charge time, unplugged the remaining time
-        if (batteryInfo.plugType == 1
-                || batteryInfo.plugType == 2
-                || batteryInfo.plugType == 4) {
+        // AC, USB and wireless plugs show the charge time, unplugged the remaining time
+        if (batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_AC
+                || batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_USB
+                || batteryInfo.plugType == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             // The title and the time value are switched together, so the label always matches the
             // time shown.
             view.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));

@@ -30,8 +30,8 @@ import de.greenrobot.event.EventBus;
  * shows remaining or charge time plus saved time.
  */
 public class BatterySaverPresenter extends BasePresenter {
-    private ObjectAnimator sleepAnimator;
-    private ObjectAnimator hideAnimator;
+    private ObjectAnimator onAnimator;
+    private ObjectAnimator offAnimator;
     private View switchIconContainer;
 
     @Override
@@ -104,8 +104,8 @@ public class BatterySaverPresenter extends BasePresenter {
             }
             // Taps are ignored while the knob slides, so the stored state and the knob position
             // cannot diverge.
-            if (sleepAnimator != null && sleepAnimator.isRunning()
-                    || hideAnimator != null && hideAnimator.isRunning()) {
+            if (onAnimator != null && onAnimator.isRunning()
+                    || offAnimator != null && offAnimator.isRunning()) {
                 return;
             }
             // updateSwitchView sets the final colours and offset first. animateSwitch then replays
@@ -131,10 +131,10 @@ public class BatterySaverPresenter extends BasePresenter {
     };
 
     private void updateBatteryInfo(MarvelModel.BatteryInfo info) {
-        // AC (1), USB (2) and wireless (4) plugs show charge time. Unplugged shows remaining time.
-        if (info.plugType == 1
-                || info.plugType == 2
-                || info.plugType == 4) {
+        // AC, USB and wireless plugs show charge time. Unplugged shows remaining time.
+        if (info.plugType == android.os.BatteryManager.BATTERY_PLUGGED_AC
+                || info.plugType == android.os.BatteryManager.BATTERY_PLUGGED_USB
+                || info.plugType == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             viewFinder.findText(R.id.remaining_time).setText(FormatUtils.formatDuration(SettingsHelper.getChargeTime()));
             viewFinder.findText(R.id.remaining_title).setTextRes(R.string.bat_info_charge);
         } else {
@@ -193,23 +193,23 @@ public class BatterySaverPresenter extends BasePresenter {
     private void animateSwitch(boolean enabled) {
         // Both animators are created together on first use, so one null check covers both. Each
         // slides 52 dp in 300 ms.
-        if (sleepAnimator == null) {
-            sleepAnimator = ObjectAnimator.ofFloat(switchIconContainer, "translationX", new float[]{0f, DimenUtils.dpToPx(52f, rootView.getContext())});
-            sleepAnimator.setDuration(300);
-            hideAnimator = ObjectAnimator.ofFloat(switchIconContainer, "translationX", new float[]{DimenUtils.dpToPx(52f, rootView.getContext()), 0f});
-            hideAnimator.setDuration(300);
+        if (onAnimator == null) {
+            onAnimator = ObjectAnimator.ofFloat(switchIconContainer, "translationX", 0f, DimenUtils.dpToPx(52f, rootView.getContext()));
+            onAnimator.setDuration(300);
+            offAnimator = ObjectAnimator.ofFloat(switchIconContainer, "translationX", DimenUtils.dpToPx(52f, rootView.getContext()), 0f);
+            offAnimator.setDuration(300);
         }
 
         // This guard also covers calls that arrive from the permission event rather than from a
         // tap.
-        if (sleepAnimator.isRunning() || hideAnimator.isRunning()) {
+        if (onAnimator.isRunning() || offAnimator.isRunning()) {
             return;
         }
 
         if (enabled) {
-            sleepAnimator.start();
+            onAnimator.start();
         } else {
-            hideAnimator.start();
+            offAnimator.start();
         }
     }
 

@@ -105,7 +105,7 @@ public class CpuFragment extends SwipeFragment {
         items.add(newItem(R.string.device_density,
                 FormatUtils.formatDpi((int) metrics.xdpi, (int) metrics.ydpi), R.drawable.setting_rotation_on));
         items.add(newItem(R.string.device_processor, cpuInfo.name, R.drawable.tab_1_cpu));
-        items.add(newItem(R.string.device_cores, FormatUtils.formatDpiSummary(maxFreqs), R.drawable.mini_cpu));
+        items.add(newItem(R.string.device_cores, FormatUtils.formatFrequencySummary(maxFreqs), R.drawable.mini_cpu));
         items.add(newItem(R.string.device_ram, FormatUtils.formatMegabytes(MemoryManager.getTotalMemory()), R.drawable.tab_1_ram));
         items.add(newItem(R.string.device_storage, FormatUtils.formatMegabytes(MemoryManager.getTotalStorage()), R.drawable.mem_clean));
         return items;

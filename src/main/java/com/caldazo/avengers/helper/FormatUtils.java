@@ -106,10 +106,10 @@ public class FormatUtils {
      * field of 100 or more prints all its digits.
      */
     public static String formatDuration(int duration) {
-        int s = duration / 60;
-        int m = duration - s * 60;
+        int h = duration / 60;
+        int m = duration - h * 60;
         StringBuilder builder = new StringBuilder();
-        appendTwoDigits(builder, s);
+        appendTwoDigits(builder, h);
         builder.append(':');
         appendTwoDigits(builder, m);
         return builder.toString();
@@ -133,7 +133,7 @@ public class FormatUtils {
      * are split over two lines at (n + 1) / 2: three groups read "a , b" then "c". HashMap order
      * is unspecified, so group order can vary.
      */
-    public static String formatDpiSummary(List<Integer> values) {
+    public static String formatFrequencySummary(List<Integer> values) {
         if (CollectionUtils.isEmpty(values)) {
             return "";
         }
@@ -166,7 +166,7 @@ public class FormatUtils {
     public static String formatFixed2(int deg) {
         // Divides by 100, so 3650 gives "36.50". String.format uses the default locale, so the
         // decimal mark may be a comma.
-        return String.format("%.2f", new Object[] { deg / 100f });
+        return String.format("%.2f", deg / 100f);
     }
 
     public static String formatMegabytes(long bytes) {
@@ -324,22 +324,22 @@ public class FormatUtils {
         return String.valueOf(millivolts) + " mv";
     }
 
-    public static String formatTemperature(long deci) {
+    public static String formatTemperature(long degrees) {
         boolean isCelsius = BaseApplication.getInstance().getDataManager()
                 .getBoolean("KEY_TEMP_CELSIUS", true);
         // -1000 marks an unavailable reading
         if (isCelsius) {
-            if (deci == -1000) {
+            if (degrees == -1000) {
                 return "-\u00b0C";
             }
             // The Celsius value is printed unscaled.
-            return String.valueOf((long) (deci)) + "\u00b0C";
+            return String.valueOf(degrees) + "\u00b0C";
         } else {
-            if (deci == -1000) {
+            if (degrees == -1000) {
                 return "-\u00b0F";
             }
             // Fahrenheit is truncated toward zero: 30 gives "86°F" and 31 gives "87°F" (87.8).
-            return String.valueOf((long) (deci * 1.8 + 32.0)) + "\u00b0F";
+            return String.valueOf((long) (degrees * 1.8 + 32.0)) + "\u00b0F";
         }
     }
 

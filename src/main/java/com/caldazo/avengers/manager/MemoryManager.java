@@ -132,7 +132,7 @@ public class MemoryManager extends BaseManager {
      * Returns the fraction that is available, not used. readUsedPercent turns it around. For
      * example, 1 of 4 GiB available gives 0.25, which becomes 75.
      */
-    public static float readMemoryUsage(Context context) {
+    public static float readAvailableFraction(Context context) {
         float avail = readAvailMemory(context);
         float total = getTotalMemory();
         return avail / total;
@@ -158,8 +158,8 @@ public class MemoryManager extends BaseManager {
     }
 
     public static int readUsedPercent(Context context) {
-        float percent = readMemoryUsage(context);
-        return (int) (100 * (1 - percent));
+        float available = readAvailableFraction(context);
+        return (int) (100 * (1 - available));
     }
 
     public static long getAvailableStorage() {
@@ -173,7 +173,7 @@ public class MemoryManager extends BaseManager {
     public static long getTotalStorage() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
-        long availCount = statFs.getBlockCount();
-        return blockSize * availCount;
+        long blockCount = statFs.getBlockCount();
+        return blockSize * blockCount;
     }
 }

@@ -39,11 +39,11 @@ public class TemperatureWarning {
                 }
 
                 // type 0 is CPU, anything else is battery
-                int temp_threshold = type == 0 ? getCpuThreshold() : getBatThreshold();
+                int threshold = type == 0 ? getCpuThreshold() : getBatThreshold();
                 // The check is inclusive, so with the default 45, a reading of 45 warns. The time
                 // is recorded only when a toast is shown, so readings below the threshold do not
                 // start the gap.
-                if (temp >= temp_threshold) {
+                if (temp >= threshold) {
                     lastWarningTime = System.currentTimeMillis();
                     Context context = BaseApplication.getInstance().getApplicationContext();
 
@@ -52,7 +52,7 @@ public class TemperatureWarning {
                     TextView textDetail = toastView.findViewById(R.id.toast_detail);
                     ImageView iconView = toastView.findViewById(R.id.toast_icon);
 
-                    textTemp.setText(FormatUtils.formatTemperature((long) temp));
+                    textTemp.setText(FormatUtils.formatTemperature(temp));
 
                     if (type == 0) {
                         textDetail.setText(R.string.cpu_temp_warning);

@@ -95,8 +95,8 @@ public class MarvelService extends Service {
      * cpu_ferq, 1003 is battery and 1004 is memory. Other tags are ignored.
      */
     private class ServiceHandler extends Handler {
-        public ServiceHandler(Looper handlerThread) {
-            super(handlerThread);
+        public ServiceHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -306,16 +306,16 @@ public class MarvelService extends Service {
     private MemoryManager.MemoryListener memoryListener = new MemoryManager.MemoryListener() {
 
         private long lastSave = 0;
-        private long initialAvail = 0;
+        private long initialTotal = 0;
 
         @Override
         public void onMemoryUpdate(long avail) {
             // Total memory is read once, on the first callback, and used as the base: total 4000
             // with avail 1000 gives (3000 / 4000) * 100 = 75, truncated by the int cast.
-            if (initialAvail == 0) {
-                initialAvail = MemoryManager.getTotalMemory();
+            if (initialTotal == 0) {
+                initialTotal = MemoryManager.getTotalMemory();
             }
-            int usedPercent = (int) ((initialAvail - avail) * 1.0f / initialAvail * 100);
+            int usedPercent = (int) ((initialTotal - avail) * 1.0f / initialTotal * 100);
             DesktopFloatManager.getInstance().setMemory(String.valueOf(usedPercent) + "%");
             FloatingManager.getInstance().postRamText(String.valueOf(usedPercent) + "%");
             WidgetUpdater.refreshWidgets(getApplicationContext());

@@ -41,7 +41,7 @@ public class TabViewProvider implements WalkrTabLayout.TabProvider {
     }
 
     @Override
-    public void onTabScrolled(int position, float offectPixels, ViewGroup parent) {
+    public void onTabScrolled(int position, float offsetPixels, ViewGroup parent) {
 
     }
 

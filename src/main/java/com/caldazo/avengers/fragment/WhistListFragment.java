@@ -38,7 +38,7 @@ public class WhistListFragment extends SwipeFragment {
 
                 Set<String> whitelist = BaseApplication.getInstance().getDataManager().getStringSet("KEY_CLEAN_WHITELIST");
                 PackageManager packageManager = context.getPackageManager();
-                List<PackageInfo> packageInfoList = AppUtils.getInstalledPackages(context, 1);
+                List<PackageInfo> packageInfoList = AppUtils.getInstalledPackages(context, PackageManager.GET_ACTIVITIES);
                 for (PackageInfo packageInfo : packageInfoList) {
                     MarvelModel.AppInfo app = new MarvelModel.AppInfo();
                     app.icon = packageInfo.applicationInfo.loadIcon(packageManager);

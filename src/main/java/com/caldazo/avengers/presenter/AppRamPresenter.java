@@ -14,6 +14,6 @@ public class AppRamPresenter extends BasePresenter {
         MarvelModel.AppInfo app = (MarvelModel.AppInfo) model.data;
         holder.id(Ids.app_icon).image(app.icon);
         holder.id(Ids.app_name).text(app.name);
-        holder.id(Ids.app_ram).text(FormatUtils.formatBytes((long) app.ram));
+        holder.id(Ids.app_ram).text(FormatUtils.formatBytes(app.ram));
     }
 }

@@ -34,7 +34,7 @@ public class CpuFreqPresenter extends BasePresenter {
 
     @Override
     protected void unbind() {
-        // Relies on update having run first, because cpuManager is only assigned there.
+        // Relies on bind having run first, because cpuManager is only assigned there.
         cpuManager.removeListener(listener);
     }
 
@@ -42,7 +42,7 @@ public class CpuFreqPresenter extends BasePresenter {
     protected void bind(MarvelModel item) {
         cpuManager = BaseApplication.getInstance().getCoreManager();
         LinearLayout linearLayout = (LinearLayout) holder.find(R.id.freq_container).getView();
-        // Rows are rebuilt from scratch on every update.
+        // Rows are rebuilt from scratch on every bind.
         linearLayout.removeAllViews();
         curves.clear();
         percentViews.clear();
@@ -120,7 +120,7 @@ public class CpuFreqPresenter extends BasePresenter {
         @Override
         public void onFrequencies(List<Integer> frequencies) {
             // Frequencies for cores without a curve are skipped, which keeps every index inside
-            // the lists built in update.
+            // the lists built in bind.
             for (int i = 0; i < frequencies.size(); i++) {
                 if (i < curves.size()) {
                     int maxFreq = CpuManager.getMaxFreq(i);

@@ -65,7 +65,7 @@ public class CpuUsagePresenter extends BasePresenter {
             int cpuMaxFreq;
             int cpuCurrentFreq;
             int cpuPercent = 0;
-            // Uses the same averaging as update, so the callback list must hold coreCount entries.
+            // Uses the same averaging as bind, so the callback list must hold coreCount entries.
             for (int i = 0; i < CpuManager.coreCount; i++) {
                 cpuMaxFreq = CpuManager.getMaxFreq(i);
                 cpuCurrentFreq = frequencies.get(i);

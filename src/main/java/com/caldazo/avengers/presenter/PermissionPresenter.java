@@ -27,7 +27,7 @@ public class PermissionPresenter extends BasePresenter {
         // The model's extra must be the permission name as a String, since incoming events are
         // matched against it.
         permissionName = (String) model.extra;
-        holder.find(R.id.text_content).setText((CharSequence) model.text);
+        holder.find(R.id.text_content).setText(model.text);
         holder.find(R.id.open).setClickListener(openClickListener);
         // Registers on every bind, so unbind() has to run before a rebind; the default bus
         // rejects a subscriber registered twice.

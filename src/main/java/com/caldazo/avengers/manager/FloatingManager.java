@@ -215,7 +215,7 @@ public class FloatingManager {
 
         // Fills in colors and all three readings once, whatever the selected type is.
         postColors();
-        postCpuText(FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
+        postCpuText(FormatUtils.formatTemperature(CpuManager.getCpuTemperature()));
         postBatText(FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));
         postRamText(MemoryManager.readUsedPercent(context) + "%");
     }
@@ -350,7 +350,7 @@ public class FloatingManager {
         // initViews runs again.
         switch (floatingType) {
             case "FLOATING_TYPE_CPU":
-                postCpuText(FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature()));
+                postCpuText(FormatUtils.formatTemperature(CpuManager.getCpuTemperature()));
                 break;
             case "FLOATING_TYPE_BAT":
                 postBatText(FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature));

@@ -24,8 +24,7 @@ public class BatteryTempCurvePresenter extends BasePresenter {
         helper.setTitleResource(R.string.bat_temp_curve_title);
         // Top and bottom labels come from the helper's own range, not from the records.
         helper.setMaxValue(100);
-        long topValue = helper.getCurveMax();
-        helper.setYMax(FormatUtils.formatTemperature(topValue));
+        helper.setYMax(FormatUtils.formatTemperature(helper.getCurveMax()));
         helper.setYMin(FormatUtils.formatTemperature(helper.getCurveMin()));
 
         // Same 10-record threshold as the level curve.

@@ -323,7 +323,7 @@ public class SettingPresenter extends BasePresenter {
     private boolean checkOverlayPermission() {
         // Returns true when the permission is already held. Otherwise it shows the dialog and
         // returns false.
-        boolean flag = true;
+        boolean granted = true;
         if (! PermissionUtils.canDrawOverlays(activity)) {
             // Built once and reused on later checks.
             if (overlayDialog == null) {
@@ -348,9 +348,9 @@ public class SettingPresenter extends BasePresenter {
                 });
             }
             overlayDialog.show();
-            flag = false;
+            granted = false;
         }
-        return flag;
+        return granted;
     }
 
     // Turns the requested floating windows on once the overlay permission result arrives.

@@ -283,10 +283,10 @@ public class CleanManager {
                                 entry.name = apps.get(packageName);
                                 entry.size = size;
                                 entry.id = 1;
-                                addEntry(4, entry, (i + 1) * 100 / packages.size());
+                                addEntry(TYPES.length - 1, entry, (i + 1) * 100 / packages.size());
                             }
                         }
-                        finishType(4);
+                        finishType(TYPES.length - 1);
                         state = State.SCANNED;
                         long total = getTotalSize();
                         for (CleanListener listener : new ArrayList<>(listeners)) {
@@ -395,7 +395,7 @@ public class CleanManager {
     private void clean(final List<CleanEntry> selected) {
         // what is left of each entry after deleting it
         final long[] remains = new long[selected.size()];
-        List<Integer> otherApps = new ArrayList<>();
+        List<Integer> appCacheIndexes = new ArrayList<>();
         for (int i = 0; i < selected.size(); i++) {
             CleanEntry entry = selected.get(i);
             if (entry.id != 1) {
@@ -403,7 +403,7 @@ public class CleanManager {
                 delete(file);
                 remains[i] = sizeOf(file);
             } else {
-                otherApps.add(i);
+                appCacheIndexes.add(i);
             }
             final int percent = (i + 1) * 100 / selected.size();
             handler.post(new Runnable() {
@@ -417,8 +417,8 @@ public class CleanManager {
             });
         }
         // other apps' caches can only be freed by the system, all at once
-        if (!otherApps.isEmpty() && !freeAppCaches()) {
-            for (int i : otherApps) {
+        if (!appCacheIndexes.isEmpty() && !freeAppCaches()) {
+            for (int i : appCacheIndexes) {
                 remains[i] = selected.get(i).size;
             }
         }

@@ -29,11 +29,11 @@ public class BoostFragment extends SwipeFragment {
                 return;
             }
             long freed = AppUtils.killApps(context, apps);
-            EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.BOOST_SCAN, Long.valueOf(freed)));
+            EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.BOOST_SCAN, freed));
             EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.BOOST_COMPLETE));
 
             MarvelModel done = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_DONE);
-            done.data = Long.valueOf(freed);
+            done.data = freed;
             List<MarvelModel> models = new ArrayList<>();
             models.add(done);
             adapter.setData(models);
@@ -54,7 +54,7 @@ public class BoostFragment extends SwipeFragment {
                 total += app.ram;
             }
             MarvelModel header = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_HEADER);
-            header.data = Long.valueOf(total);
+            header.data = total;
             models.add(header);
             for (MarvelModel.AppInfo app : apps) {
                 MarvelModel task = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_TASKS);

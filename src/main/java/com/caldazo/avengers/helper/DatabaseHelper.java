@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The samples that MarvelService stores: CPU temperature and frequencies (with the foreground
  * package), battery level and temperature, and available RAM. Times are epoch millis. Readers
- * return the last 24 hours, newest first.
+ * return the last 24 hours, newest first; getBatteryDays returns the last 7 days, oldest first, and
+ * getAppTemps the hottest apps first.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 

@@ -72,7 +72,7 @@ public class DesktopFloatManager {
         floatingView = new FloatingView(context);
         floatingView.setContentView(contentView);
 
-        cpuText = FormatUtils.formatTemperature((long) CpuManager.getCpuTemperature());
+        cpuText = FormatUtils.formatTemperature(CpuManager.getCpuTemperature());
         batText = FormatUtils.formatTemperature((long) BatteryManager.getBatteryInfo().temperature);
         ramText = MemoryManager.readUsedPercent(context) + "%";
         floatingType = getFloatingType(context);

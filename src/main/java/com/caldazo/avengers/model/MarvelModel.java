@@ -57,7 +57,8 @@ public class MarvelModel {
     }
 
     public ModelType type;
-    // The card's own payload: an AppInfo, a CleanEntry, a clean type, a title, a size or a shop item.
+    // The card's own payload: an AppInfo, a CleanEntry, a clean type, a title, a size, a shop item,
+    // the count of ranked apps or the battery use of each day.
     public Object data;
     public Object extra;
     public CharSequence text;
